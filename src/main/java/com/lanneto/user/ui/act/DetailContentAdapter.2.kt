@@ -1,0 +1,23 @@
+package com.lanneto.user.ui.act
+
+import android.widget.TextView
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
+import com.lanneto.user.R
+import com.lanneto.user.lis.vlayout.BaseViewHolder
+import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
+
+class DetailContentAdapter(
+    private val activity: MyQuestionActivity,
+    helper: LinearLayoutHelper,
+    layoutCount: Int
+) :
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_content, 1, layoutCount) {
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+        // The root view of item_my_detail_content must itself be a TextView, or this cast throws.
+        val textView = holder.itemView as TextView
+        // A missing bean, data or answer leaves the text empty.
+        textView.text = activity.myQuestionDetailBean?.data?.answer?.content
+    }
+}
