@@ -91,7 +91,7 @@ class UserApplication : Application() {
 
     private fun initToast() {/*居中展示Toast*/
         // Zero offsets keep every toast exactly centred.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     }
 
 }

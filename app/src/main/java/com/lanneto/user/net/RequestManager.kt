@@ -99,7 +99,7 @@ object RequestManager {
      * resolve under it.
      */
     private var retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(if (SPUtils.getInstance().getBoolean("debugEnv", false)) "https://dev-api.example/" else "https://api.example/")
+            .baseUrl(if (SPUtils.getInstance().getBoolean("debugEnv", false)) System.getProperty("dev.api.url", "https://dev-api.example/") else System.getProperty("api.url", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -118,7 +118,7 @@ object RequestManager {
     fun switchUrl(debug: Boolean) {
         SPUtils.getInstance().put("debugEnv", debug)
         retrofit = Retrofit.Builder()
-                .baseUrl(if (debug) "https://dev-api.example/" else "https://api.example/")
+                .baseUrl(if (debug) System.getProperty("dev.api.url", "https://dev-api.example/") else System.getProperty("api.url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()

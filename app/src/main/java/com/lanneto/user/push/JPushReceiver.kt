@@ -42,10 +42,10 @@ class JPushReceiver : JPushMessageService() {
         // A go_type of "11" passes data_id to MyQuestionActivity, and "21" passes h5_url to
         // WebViewActivity. Any other type is only logged.
         if ("11" == bean.go_type) {
-            MyQuestionActivity.setPushQuestionId(bean.data_id)
+            MyQuestionActivity.pushQuestionId = bean.data_id
         }
         if("21" == bean.go_type){
-            WebViewActivity.setPushUrl(bean.h5_url)
+            WebViewActivity.pushUrl = bean.h5_url
         }
     }
 }

@@ -79,7 +79,7 @@ fun initUserAgree(context: Context, showTextView: TextView) {
  * 关闭所有Activity
  */
 fun finishAllActivity() {
-    val activityStack = UserApplication.context.getActivitys()
+    val activityStack = UserApplication.context.activitys
     for (i in activityStack) {
         i.finish()
     }

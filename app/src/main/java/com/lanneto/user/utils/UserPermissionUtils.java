@@ -8,7 +8,7 @@ public class UserPermissionUtils {
      * True only when every permission is granted; an empty array gives true, and every entry is
      * checked without stopping early.
      */
-    public static boolean verifyPermission (RxPermissions rxPermissions, String[] permissions) {
+    public static boolean verifyPermission (RxPermissions rxPermissions, String... permissions) {
         boolean isSuccess = true;
         for (String permission : permissions){
             if (!rxPermissions.isGranted(permission)){

@@ -79,7 +79,7 @@ class ChangePhoneActivity : TopBarBaseActivity() {
             if (changeUi) {
                 val mobile = findViewById<EditText>(R.id.topEditText).text.toString()
 
-                if (!mobile.checkMobile()) {
+                if (!checkMobile(mobile)) {
                     ToastUtils.showShort(resources.getString(R.string.input_correct_mobile))
                     return@setOnClickListener
                 }

@@ -43,7 +43,7 @@ class ForgetPasswordActivity : TopBarBaseActivity() {
         findViewById<TextView>(R.id.doSendSms).setOnClickListener {
             val mobile = findViewById<EditText>(R.id.topEditText).text.toString()
 
-            if (!mobile.checkMobile()) {
+            if (!checkMobile(mobile)) {
                 ToastUtils.showShort(resources.getString(R.string.input_correct_mobile))
                 return@setOnClickListener
             }
@@ -83,7 +83,7 @@ class ForgetPasswordActivity : TopBarBaseActivity() {
         val newPassword = findViewById<EditText>(R.id.thirdEditText).text.toString()
         val newPassword2 = findViewById<EditText>(R.id.fourEditText).text.toString()
 
-        if (!mobile.checkMobile()) {
+        if (!checkMobile(mobile)) {
             ToastUtils.showShort(resources.getString(R.string.input_correct_mobile))
             return
         }

@@ -142,7 +142,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
         // After onNewIntent the id comes only from pushQuestionId, not the launch extra; otherwise
         // the extra wins and the push id is the fallback when it is empty. reload is reset here,
         // so only one request uses the push id.
-        RequestManager.getMyQuestionDetail(if (reload) pushQuestionId else questionId!!, QuestionDetailCallback(this))
+        RequestManager.getMyQuestionDetail(if (reload) pushQuestionId else questionId!!, QuestionDataCallback(this))
 
         reload = false
     }
@@ -161,17 +161,17 @@ class MyQuestionActivity : TopBarBaseActivity() {
 
         //标题
         adapters.add(
-                TitleItem(this, LinearLayoutHelper(), titleType)
+                DetailTitleAdapter(this, LinearLayoutHelper(), titleType)
         )
 
         //时间
         adapters.add(
-                TimeItem(this, LinearLayoutHelper(), timeType)
+                DetailTimeAdapter(this, LinearLayoutHelper(), timeType)
         )
 
         //正文
         adapters.add(
-                ContentItem(this, LinearLayoutHelper(), contentType)
+                DetailContentAdapter(this, LinearLayoutHelper(), contentType)
         )
 
         //图片
@@ -179,14 +179,14 @@ class MyQuestionActivity : TopBarBaseActivity() {
             val gridLayoutHelper = GridLayoutHelper(4)
             // Four fixed columns; with auto expand off, a short last row keeps column-width cells
             // instead of stretching.
-            gridLayoutHelper.isAutoExpand = false
+            gridLayoutHelper.setAutoExpand(false)
             gridLayoutHelper.hGap= ConvertUtils.dp2px(11f)
             gridLayoutHelper.vGap = ConvertUtils.dp2px(11f)
             gridLayoutHelper.setMarginLeft(ConvertUtils.dp2px(15f))
             gridLayoutHelper.setMarginRight(ConvertUtils.dp2px(15f))
             gridLayoutHelper.setMarginBottom(ConvertUtils.dp2px(15f))
             adapters.add(
-                    PicGridItem(this, gridLayoutHelper, myQuestionDetailBean?.data?.img?.size!!, picType)
+                    DetailPicAdapter(this, gridLayoutHelper, myQuestionDetailBean?.data?.img?.size!!, picType)
             )
         }
 
@@ -194,40 +194,40 @@ class MyQuestionActivity : TopBarBaseActivity() {
         //修改提示
         if (!TextUtils.isEmpty(myQuestionDetailBean?.data?.ident_content)) {
             adapters.add(
-                    TipsItem(this, LinearLayoutHelper(), tipsType)
+                    DetailTipsAdapter(this, LinearLayoutHelper(), tipsType)
             )
         }
 
         //分割线
         adapters.add(
-                LineItem(this, SingleLayoutHelper(), lineType)
+                DetailLineAdapter(this, SingleLayoutHelper(), lineType)
         )
 
         //医生回复字样
         if (myQuestionDetailBean?.data?.answer != null) {
             adapters.add(
-                    DoctorTextItem(this, LinearLayoutHelper(), doctorTextType)
+                    DetailDoctorTextAdapter(this, LinearLayoutHelper(), doctorTextType)
 
             )
 
             // 医生信息
             adapters.add(
-                    DoctorItem(this, LinearLayoutHelper(), doctorType)
+                    DetailDoctorAdapter(this, LinearLayoutHelper(), doctorType)
             )
 
             //医生回复内容
             adapters.add(
-                    DoctorContentItem(this, LinearLayoutHelper(), contentType)
+                    DetailDoctorContentAdapter(this, LinearLayoutHelper(), contentType)
             )
 
             //追问字样
             if (myQuestionDetailBean?.data?.comment_count == 0) {
                 adapters.add(
-                        ZhuiwenButtonEmptyItem(this, LinearLayoutHelper(), zhuiwenButtonType)
+                        ZhuiwenButtonAdapter(this, LinearLayoutHelper(), zhuiwenButtonType)
                 )
             } else {
                 adapters.add(
-                        ZhuiwenButtonItem(this, LinearLayoutHelper(), zhuiwenButtonType)
+                        ZhuiwenMsgAdapter(this, LinearLayoutHelper(), zhuiwenButtonType)
                 )
             }
             if (myQuestionDetailBean?.data?.comment != null) {
@@ -244,7 +244,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
 
                     val commentDataBean = myQuestionDetailBean?.data?.comment?.get(position)
                     adapters.add(
-                            ZhuiwenItem(
+                            ZhuiwenItemAdapter(
                                     this,
                                     linearLayoutHelper,
                                     position,
@@ -259,7 +259,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
             //追问提示
             if (!TextUtils.isEmpty( myQuestionDetailBean?.data?.answer?.prompt )){
                 adapters.add(
-                    AnswerTipsItem(this, LinearLayoutHelper(), answerTipsType)
+                    AnswerTipsAdapter(this, LinearLayoutHelper(), answerTipsType)
                 )
             }
 
@@ -277,11 +277,11 @@ class MyQuestionActivity : TopBarBaseActivity() {
 
         //图片
         val gridLayoutHelper = GridLayoutHelper(4)
-        gridLayoutHelper.isAutoExpand = false
+        gridLayoutHelper.setAutoExpand(false)
         gridLayoutHelper.hGap = ConvertUtils.dp2px(11f)
         gridLayoutHelper.vGap = ConvertUtils.dp2px(11f)
         adapters.add(
-                PicItem(this, gridLayoutHelper, pics, pics.size, picType)
+                PicAdapter(this, gridLayoutHelper, pics, pics.size, picType)
         )
 
 
@@ -391,7 +391,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
             RequestManager.commentStore(
                     myQuestionDetailBean!!.data!!.id,
                     content=content,
-                    img=uploadImgString,callback=CommentStoreCallback(this))
+                    fujian=uploadImgString,requestManagerCallback=CustomViewDialogCallback(this))
         }
 
     }
@@ -448,11 +448,11 @@ class MyQuestionActivity : TopBarBaseActivity() {
 
         //图片
         val gridLayoutHelper = GridLayoutHelper(4)
-        gridLayoutHelper.isAutoExpand = false
+        gridLayoutHelper.setAutoExpand(false)
         gridLayoutHelper.hGap = ConvertUtils.dp2px(11f)
         gridLayoutHelper.vGap = ConvertUtils.dp2px(11f)
         adapters.add(
-                QuestionPicItem(this, gridLayoutHelper, uploadImg.size + 1, picType)
+                QuestionImageAdapter(this, gridLayoutHelper, uploadImg.size + 1, picType)
         )
 
 
@@ -482,7 +482,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
                         .subscribe(
-                                PermissionResultObserver(this))
+                                PermissionStorageObserver(this))
 
             }
                     .setPositiveButton("取消", null)

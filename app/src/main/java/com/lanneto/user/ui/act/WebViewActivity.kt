@@ -34,6 +34,7 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 import com.zhihu.matisse.internal.entity.CaptureStrategy
+import kotlinx.android.synthetic.main.activity_top_bar.leftImage
 import kotlinx.android.synthetic.main.activity_web_view.*
 
 import java.io.File

@@ -1,0 +1,73 @@
+package com.lanneto.user
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
+import com.lanneto.stubs.backend.BackendServer
+import com.lanneto.user.net.RequestManager
+import com.lanneto.user.net.bean.LoginBean
+import com.lanneto.user.utils.TOKEN_KEY
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once on a free port.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: BackendServer by lazy {
+            BackendServer.start(0).also {
+                System.setProperty("api.url", it.url())
+                System.setProperty("dev.api.url", it.url())
+            }
+        }
+
+        /** Runs the main looper until cond holds, while the stand-in answers on other threads. */
+        fun waitFor(cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                if (cond()) return
+                check(System.currentTimeMillis() < end) { "timed out" }
+                Thread.sleep(10)
+            }
+        }
+
+        /** The visible text of a view tree, in tree order. */
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun texts(activity: Activity) = texts(activity.window.decorView)
+    }
+
+    @Before
+    fun resetApp() {
+        server
+        SPUtils.getInstance().clear()
+        SPUtils.getInstance().put("agreeYinSi", true)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Logs in through the app's own request, as LoginActivity does, and stores the token. */
+    fun loginAs(mobile: String, password: String) {
+        RequestManager.login("", mobile, null, password, object : RequestManager.RequestManagerCallback<LoginBean> {
+            override fun requestSuccess(t: LoginBean) {
+                SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
+            }
+        })
+        waitFor { SPUtils.getInstance().getString(TOKEN_KEY).isNotEmpty() }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Huawei HMS Push's RemoteMessage: a received message wrapping its Bundle.
+package com.huawei.hms.push;
+
+import android.os.Bundle;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) { this.bundle = bundle; }
+}

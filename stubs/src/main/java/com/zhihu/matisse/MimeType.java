@@ -1,0 +1,18 @@
+// Stand-in for Matisse's MimeType: the pickable media types and their MIME strings.
+package com.zhihu.matisse;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+public enum MimeType {
+    JPEG("image/jpeg"), PNG("image/png"), GIF("image/gif"), BMP("image/bmp"), WEBP("image/webp");
+
+    final String mimeType;
+
+    MimeType(String mimeType) { this.mimeType = mimeType; }
+
+    public static Set<MimeType> ofImage() { return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP); }
+
+    @Override
+    public String toString() { return mimeType; }
+}
