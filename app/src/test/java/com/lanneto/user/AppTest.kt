@@ -59,7 +59,8 @@ abstract class AppTest {
         SPUtils.getInstance().put("agreeYinSi", true)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The text of the latest toast (utilcode's ToastUtils shows it in a view of its own). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString("") }
 
     /** Logs in through the app's own request, as LoginActivity does, and stores the token. */
     fun loginAs(mobile: String, password: String) {
