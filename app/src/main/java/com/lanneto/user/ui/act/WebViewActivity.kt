@@ -154,8 +154,7 @@ class WebViewActivity : TopBarBaseActivity(){
                 return
             }
         }else{
-            mUrl = pushUrl
-            appendParamsToUrl(pushUrl)
+            mUrl = appendParamsToUrl(pushUrl)
         }
         webView.loadUrl(mUrl!!)
         webView.settings.javaScriptEnabled = true
