@@ -12,7 +12,10 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.SPUtils
+import com.lanneto.user.net.RequestManager
 import com.lanneto.user.ui.act.WebViewActivity
+import com.lanneto.user.utils.USER_XIE_YI
+import com.lanneto.user.utils.YIN_SI_POLICY
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 
 class StartTest : AppTest() {
     private val apkUrl = "https://h5.example/download/lanneto-user.apk"
@@ -39,10 +43,17 @@ class StartTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }
 
-    // J1: appUpdate 1 (cancel/close → main, OK → browser chooser) and 3 (forced: no cancel, no close)
+    // J1: check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser); 3 (forced: no cancel, no close)
     @Test
-    fun updateDialogBranches() {
+    fun versionCheckBranches() {
         try {
+            System.setProperty("dev.api.url", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
+            RequestManager.switchUrl(true)
+            val down = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            waitFor { down.isFinishing }
+            assertEquals(MainActivity::class.java.name, shadowOf(down).nextStartedActivity.component?.className)
+            RequestManager.switchUrl(false)
+
             server.setVersions("v1.1.0", "v0.9.0")
             for (button in listOf(R.id.dialogCancel, R.id.dialogClose)) {
                 val (splash, dialog) = splashDialog()
@@ -67,6 +78,8 @@ class StartTest : AppTest() {
             assertEquals(View.VISIBLE, forced.findViewById<View>(R.id.dialogOk).visibility)
         } finally {
             server.setVersions("v1.0.0", "v0.9.0")
+            System.setProperty("dev.api.url", server.url())
+            RequestManager.switchUrl(false)
         }
     }
 
@@ -88,6 +101,8 @@ class StartTest : AppTest() {
         click(R.id.dialogOk)
         assertTrue(dialogTexts().isEmpty() && SPUtils.getInstance().getBoolean("agreeYinSi"))
         assertTrue(JPushInterface.getRegistrationID(app).let { it.isNotEmpty() && it != before })
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(dialogTexts().isEmpty())
     }
 
     // J2: links open the agreement pages; decline → second dialog: 查看协议 reopens consent, 退出应用 finishes
@@ -99,7 +114,7 @@ class StartTest : AppTest() {
         val text = content.text as Spanned
         val spans = text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }
         assertEquals(listOf("《用户协议》", "《隐私政策》"), spans.map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) })
-        waitFor { main.findViewById<View>(R.id.homeRecyclerView)?.let { (it as androidx.recyclerview.widget.RecyclerView).adapter } != null }
+        waitFor { USER_XIE_YI.isNotEmpty() && YIN_SI_POLICY.isNotEmpty() }
         for ((span, url) in spans.zip(listOf("https://h5.example/agreement", "https://h5.example/privacy"))) {
             span.onClick(content)
             val next = shadowOf(main).nextStartedActivity
