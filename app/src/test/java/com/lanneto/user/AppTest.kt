@@ -10,6 +10,7 @@ import com.lanneto.stubs.backend.BackendServer
 import com.lanneto.user.net.RequestManager
 import com.lanneto.user.net.bean.LoginBean
 import com.lanneto.user.utils.TOKEN_KEY
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,6 +61,12 @@ abstract class AppTest {
     }
 
     /** The text of the latest toast (utilcode's ToastUtils shows it in a view of its own). */
+    /** SPUtils outlives the test's app: clear it, so the next app starts as a new install. */
+    @After
+    fun clearPreferences() {
+        SPUtils.getInstance().clear()
+    }
+
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString("") }
 
     /** Logs in through the app's own request, as LoginActivity does, and stores the token. */
