@@ -43,7 +43,7 @@ class StartTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }
 
-    // J1: check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser); 3 (forced: no cancel, no close)
+    // J1: check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser, no url → toast); 3 (forced: no cancel, no close)
     @Test
     fun versionCheckBranches() {
         try {
@@ -54,7 +54,7 @@ class StartTest : AppTest() {
             assertEquals(MainActivity::class.java.name, shadowOf(down).nextStartedActivity.component?.className)
             RequestManager.switchUrl(false)
 
-            server.setVersions("v1.1.0", "v0.9.0")
+            server.setVersions("v1.1.0", "v0.9.0", apkUrl)
             for (button in listOf(R.id.dialogCancel, R.id.dialogClose)) {
                 val (splash, dialog) = splashDialog()
                 dialog.findViewById<View>(button).performClick()
@@ -71,13 +71,20 @@ class StartTest : AppTest() {
             assertEquals(Intent.ACTION_VIEW to apkUrl, view.action to view.dataString)
             assertTrue(dialog.isShowing && !splash.isFinishing)
 
-            server.setVersions("v1.1.0", "v1.0.1")
+            server.setVersions("v1.1.0", "v0.9.0", "")
+            val (noUrlSplash, noUrl) = splashDialog()
+            noUrl.findViewById<View>(R.id.dialogOk).performClick()
+            shadowOf(noUrlSplash.mainLooper).idle()
+            assertEquals("下载地址有误,请到应用市场更新", toast())
+            assertTrue(noUrl.isShowing && shadowOf(noUrlSplash).nextStartedActivity == null)
+
+            server.setVersions("v1.1.0", "v1.0.1", apkUrl)
             val forced = splashDialog().second
             assertEquals(View.GONE, forced.findViewById<View>(R.id.dialogCancel).visibility)
             assertEquals(View.GONE, forced.findViewById<View>(R.id.dialogClose).visibility)
             assertEquals(View.VISIBLE, forced.findViewById<View>(R.id.dialogOk).visibility)
         } finally {
-            server.setVersions("v1.0.0", "v0.9.0")
+            server.setVersions("v1.0.0", "v0.9.0", apkUrl)
             System.setProperty("dev.api.url", server.url())
             RequestManager.switchUrl(false)
         }

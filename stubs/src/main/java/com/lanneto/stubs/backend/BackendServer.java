@@ -114,11 +114,12 @@ public final class BackendServer {
         return q == null ? null : q.getAsJsonArray("comment").deepCopy();
     }
 
-    /** Sets the newest and the lowest supported app version, e.g. ("v1.1.0", "v0.9.0"). */
-    public synchronized void setVersions(String current, String lowest) {
+    /** Sets the newest and the lowest supported app version, e.g. ("v1.1.0", "v0.9.0"), and the newest one's download url. */
+    public synchronized void setVersions(String current, String lowest, String apkUrl) {
         JsonObject v = db.getAsJsonObject("versions");
         v.addProperty("current", current);
         v.addProperty("lowest", lowest);
+        v.addProperty("apkUrl", apkUrl);
     }
 
     public static void main(String[] args) throws IOException {
