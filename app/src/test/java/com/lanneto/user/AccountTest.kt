@@ -8,9 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
-import com.lanneto.user.net.RequestManager
-import com.lanneto.user.net.bean.LoginBean
-import com.lanneto.user.net.bean.SmsBean
 import com.lanneto.user.ui.act.ChangePhoneActivity
 import com.lanneto.user.ui.act.ForgetPasswordActivity
 import com.lanneto.user.ui.act.LoginActivity
@@ -55,15 +52,6 @@ class AccountTest : AppTest() {
         click(a, R.id.commitButton)
         shadowOf(a.mainLooper).idle()
         toast()
-    }
-
-    private fun registerUser(mobile: String, password: String) {
-        RequestManager.getSms(mobile, RequestManager.SmsScene.REG, object : RequestManager.RequestManagerCallback<SmsBean> {})
-        waitFor { server.lastSmsCode(mobile, "reg") != null }
-        RequestManager.register("", mobile, server.lastSmsCode(mobile, "reg"), password, object : RequestManager.RequestManagerCallback<LoginBean> {
-            override fun requestSuccess(t: LoginBean) = SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
-        })
-        waitFor { token().isNotEmpty() }
     }
 
     private fun loadHome() {

@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.lanneto.stubs.backend.BackendServer
 import com.lanneto.user.net.RequestManager
 import com.lanneto.user.net.bean.LoginBean
+import com.lanneto.user.net.bean.SmsBean
 import com.lanneto.user.utils.TOKEN_KEY
 import org.junit.After
 import org.junit.Before
@@ -51,6 +52,9 @@ abstract class AppTest {
         }
 
         fun texts(activity: Activity) = texts(activity.window.decorView)
+
+        /** Every view of a tree, in tree order. */
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     }
 
     @Before
@@ -75,6 +79,16 @@ abstract class AppTest {
             override fun requestSuccess(t: LoginBean) {
                 SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
             }
+        })
+        waitFor { SPUtils.getInstance().getString(TOKEN_KEY).isNotEmpty() }
+    }
+
+    /** Registers a new number with the code the stand-in sent, through the app's requests, and stores its token. */
+    fun registerUser(mobile: String, password: String) {
+        RequestManager.getSms(mobile, RequestManager.SmsScene.REG, object : RequestManager.RequestManagerCallback<SmsBean> {})
+        waitFor { server.lastSmsCode(mobile, "reg") != null }
+        RequestManager.register("", mobile, server.lastSmsCode(mobile, "reg"), password, object : RequestManager.RequestManagerCallback<LoginBean> {
+            override fun requestSuccess(t: LoginBean) = SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
         })
         waitFor { SPUtils.getInstance().getString(TOKEN_KEY).isNotEmpty() }
     }

@@ -2,7 +2,6 @@ package com.lanneto.user
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -26,11 +25,7 @@ class KepuTest : AppTest() {
         rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.contentTitle).text.toString()
     }
 
-    private fun lists(v: View): List<RecyclerView> = when (v) {
-        is RecyclerView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun lists(v: View) = views(v).filterIsInstance<RecyclerView>()
 
     // J5: topics → pages, indicator, tags; content per topic; load more; tag switches topic; search; refresh replaces
     @Test

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,13 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
-import com.blankj.utilcode.util.SPUtils
-import com.lanneto.user.net.RequestManager
-import com.lanneto.user.net.bean.LoginBean
-import com.lanneto.user.net.bean.SmsBean
 import com.lanneto.user.ui.act.FreeConsultingActivity
 import com.lanneto.user.ui.act.MyQuestionActivity
-import com.lanneto.user.utils.TOKEN_KEY
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,7 +39,6 @@ class QuestionTest : AppTest() {
         return act
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun color(id: Int) = app.resources.getColor(id)
 
@@ -75,13 +68,7 @@ class QuestionTest : AppTest() {
     // J14: a user without questions gets the no-data layout.
     @Test
     fun freeQuestionsEmptyShowsNoData() {
-        val mobile = "13900001415"
-        RequestManager.getSms(mobile, RequestManager.SmsScene.REG, object : RequestManager.RequestManagerCallback<SmsBean> {})
-        waitFor { server.lastSmsCode(mobile, "reg") != null }
-        RequestManager.register("", mobile, server.lastSmsCode(mobile, "reg"), "pw1415", object : RequestManager.RequestManagerCallback<LoginBean> {
-            override fun requestSuccess(t: LoginBean) = SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
-        })
-        waitFor { SPUtils.getInstance().getString(TOKEN_KEY).isNotEmpty() }
+        registerUser("13900001415", "pw1415")
         val act = Robolectric.buildActivity(FreeConsultingActivity::class.java).setup().get()
         waitFor { act.findViewById<View>(R.id.errorLayout).visibility == View.VISIBLE }
         assertEquals("暂无数据", act.findViewById<TextView>(R.id.errorText).text.toString())
