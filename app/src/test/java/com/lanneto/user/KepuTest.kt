@@ -40,7 +40,9 @@ class KepuTest : AppTest() {
         assertEquals(3, pager.adapter!!.count)
         assertEquals(topics, texts(root.findViewById<View>(R.id.magicIndicator)))
         val first = lists(pager).single()
-        assertEquals(listOf("感冒了一定要吃抗生素吗？", "春季过敏怎么办", "孕期运动指南", "每天喝多少水合适？", "失眠的自我调节"), titles(first))
+        val page0 = first.parent as View
+        val firstPage = listOf("感冒了一定要吃抗生素吗？", "春季过敏怎么办", "孕期运动指南", "每天喝多少水合适？", "失眠的自我调节")
+        assertEquals(firstPage, titles(first))
 
         val refresh = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refresh.autoLoadMore()
@@ -60,6 +62,13 @@ class KepuTest : AppTest() {
         assertEquals(View.VISIBLE to View.GONE, root.findViewById<View>(R.id.indicatorLL).visibility to root.findViewById<View>(R.id.tagGroupLL).visibility)
         assertEquals(listOf("宝宝发烧怎么护理", "孩子挑食怎么办？"), titles((lists(pager) - first).single()))
 
+        // back to a topic already shown: its page holds only the new list, and load more grows that one
+        views(root.findViewById<View>(R.id.magicIndicator)).filterIsInstance<TextView>().first { it.text == topics[0] }.performClick()
+        waitFor { lists(page0).any { it !== first } }
+        refresh.autoLoadMore()
+        waitFor { lists(page0).last().adapter!!.itemCount == 7 && refresh.state == RefreshState.None }
+        assertEquals(listOf(7), lists(page0).map { it.adapter!!.itemCount })
+
         root.findViewById<View>(R.id.kepuSearch).performClick()
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
@@ -67,6 +76,6 @@ class KepuTest : AppTest() {
 
         refresh.autoRefresh()
         waitFor { kepu.view.let { it != null && it !== root && lists(it).isNotEmpty() } }
-        assertEquals(listOf("宝宝发烧怎么护理", "孩子挑食怎么办？"), titles(lists(kepu.requireView()).single()))
+        assertEquals(firstPage, titles(lists(kepu.requireView()).single()))
     }
 }

@@ -8,6 +8,7 @@ import com.lanneto.user.net.RequestManager
 import com.lanneto.user.net.bean.LoginBean
 import com.lanneto.user.net.bean.SmsBean
 import com.lanneto.user.ui.act.LoginActivity
+import com.lanneto.user.ui.fragment.MineFragment
 import com.lanneto.user.utils.TOKEN_KEY
 import com.lanneto.user.utils.checkMobile
 import com.lanneto.user.view.CheckImageView
@@ -48,6 +49,19 @@ class LoginTest : AppTest() {
         login.findViewById<View>(R.id.commitButton).performClick()
         waitFor { login.isFinishing }
         assertEquals("13800000001", server.mobileOfToken(token()))
+
+        // a number not yet registered logs in by SMS, as the tab's tip says, and the mine tab shows it
+        val newcomer = open()
+        newcomer.findViewById<EditText>(R.id.topEditText).setText("13800000099")
+        newcomer.findViewById<View>(R.id.doSendSms).performClick()
+        waitFor { server.lastSmsCode("13800000099", "login") != null }
+        newcomer.findViewById<EditText>(R.id.bottomEditText).setText(server.lastSmsCode("13800000099", "login"))
+        newcomer.findViewById<View>(R.id.selectImage).performClick()
+        newcomer.findViewById<View>(R.id.commitButton).performClick()
+        waitFor { newcomer.isFinishing }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.mineLinear).performClick()
+        waitFor { main.supportFragmentManager.fragments.any { it is MineFragment && it.view?.let { v -> "13800000099" in texts(v) } == true } }
     }
 
     @Test // login form: mobile, then code or password, then agreement; password mode then logs in

@@ -222,7 +222,8 @@ public final class BackendServer {
         switch (scene) {
             case "reg": if (known) throw new Refusal(400, "该手机号已注册，请直接登录"); break;
             case "edit_mobile": if (known) throw new Refusal(400, "该手机号已被使用"); break;
-            case "login": case "forget_pass": case "edit_pass": case "edit_old_mobile":
+            case "login": break; // an unknown number is registered once its code is verified
+            case "forget_pass": case "edit_pass": case "edit_old_mobile":
                 if (!known) throw new Refusal(404, "该手机号未注册"); break;
             default: throw new Refusal(400, "不支持的短信场景: " + scene);
         }
@@ -239,10 +240,11 @@ public final class BackendServer {
     private JsonObject login(Req r) {
         String mobile = mobile(r.need("mobile"));
         JsonObject u = user(mobile);
-        if (u == null) throw new Refusal(404, "该手机号未注册");
         switch (r.opt("login_type")) {
-            case "1": if (!s(u, "password").equals(r.need("password"))) throw new Refusal(400, "密码错误"); break;
-            case "2": useCode(mobile, "login", r.need("smscode")); break;
+            case "1":
+                if (u == null) throw new Refusal(404, "该手机号未注册");
+                if (!s(u, "password").equals(r.need("password"))) throw new Refusal(400, "密码错误"); break;
+            case "2": useCode(mobile, "login", r.need("smscode")); if (u == null) u = newUser(mobile, ""); break;
             default: throw new Refusal(400, "login_type 须为 1（密码）或 2（验证码）");
         }
         return ok("登录成功", newToken(u));
@@ -253,10 +255,14 @@ public final class BackendServer {
         if (user(mobile) != null) throw new Refusal(400, "该手机号已注册，请直接登录");
         String password = password(r, false);
         useCode(mobile, "reg", r.need("smscode"));
+        return ok("注册成功", newToken(newUser(mobile, password)));
+    }
+
+    private JsonObject newUser(String mobile, String password) {
         JsonObject u = json("id", all("users").stream().mapToInt(x -> num(x, "id")).max().orElse(0) + 1, "mobile", mobile,
                 "password", password, "name", "用户" + mobile.substring(7), "avatar", "", "gender", 0, "identity", 0, "orders", new JsonArray());
         db.getAsJsonArray("users").add(u);
-        return ok("注册成功", newToken(u));
+        return u;
     }
 
     private JsonObject forgetPassword(Req r) {

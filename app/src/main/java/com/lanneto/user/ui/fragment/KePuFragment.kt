@@ -314,8 +314,9 @@ class KePuFragment : BaseFragment() {
                     } else {
                         mKepuFenLeiContent = t
                         // A non-load-more response builds a new RecyclerView, layout manager and
-                        // adapter list inside the selected page's container.
+                        // adapter list, replacing the list in the selected page's container.
                         recyclerView = RecyclerView(mBaseContext)
+                        mViewList[currentPagePosition].removeAllViews()
                         mViewList[currentPagePosition].addView(recyclerView)
                         virtualLayoutManager = VirtualLayoutManager(mBaseContext)
                         recyclerView.layoutManager = virtualLayoutManager
