@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class AccountTest : AppTest() {
     private val mainActivity = MainActivity::class.java.name
@@ -65,9 +66,15 @@ class AccountTest : AppTest() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.userLoginText)
         click(login, R.id.regTextView)
-        val reg = open(RegisterActivity::class.java, shadowOf(login).nextStartedActivity)
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        val reg = screen.get()
         type(reg, mobile)
-        type(reg, mobile, sendCode(reg, mobile, "reg"), "regpw123")
+        val code = sendCode(reg, mobile, "reg")
+        screen.pause().stop() // the user leaves to read the SMS; the countdown runs on and frees the button
+        shadowOf(reg.mainLooper).idleFor(Duration.ofSeconds(61))
+        screen.restart().start().resume()
+        assertEquals("获取验证码", reg.findViewById<TextView>(R.id.doSendSms).text.toString())
+        type(reg, mobile, code, "regpw123")
         click(reg, R.id.selectImage)
         click(reg, R.id.commitButton)
         waitFor { reg.isFinishing }

@@ -71,6 +71,11 @@ class HomeTest : AppTest() {
             waitFor { error.visibility == View.VISIBLE }
             assertEquals("获取数据失败，点击重试！", main.findViewById<TextView>(R.id.errorText).text.toString())
             RequestManager.switchUrl(false)
+            // nothing to add to yet: load more ends without a request
+            val refresh = main.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            refresh.autoLoadMore()
+            waitFor { refresh.state == RefreshState.None }
+            assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().page)
             error.performClick()
             val rv = main.findViewById<RecyclerView>(R.id.homeRecyclerView)
             waitFor { rv.adapter?.itemCount == 19 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.lanneto.user.net.RequestManager
 import com.lanneto.user.ui.act.WebViewActivity
 import com.lanneto.user.ui.fragment.KePuFragment
 import com.lanneto.user.view.TagGroup
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 class KepuTest : AppTest() {
     private val topics = listOf("健康科普", "儿童健康", "慢病管理")
@@ -26,6 +28,30 @@ class KepuTest : AppTest() {
     }
 
     private fun lists(v: View) = views(v).filterIsInstance<RecyclerView>()
+
+    // J5: topics fail to load: the tags show none, and load more waits for a first list
+    @Test
+    fun topicsFailureLeavesTagsAndLoadMoreIdle() {
+        try {
+            System.setProperty("dev.api.url", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
+            RequestManager.switchUrl(true)
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<View>(R.id.kepuLinear).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val root = main.supportFragmentManager.fragments.filterIsInstance<KePuFragment>().single().requireView()
+            root.findViewById<View>(R.id.showTagImage).performClick()
+            assertEquals(View.VISIBLE, root.findViewById<View>(R.id.tagGroupLL).visibility)
+            waitFor { main.findViewById<View>(R.id.errorLayout).visibility == View.VISIBLE }
+            RequestManager.switchUrl(false)
+            val refresh = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            refresh.autoLoadMore()
+            waitFor { refresh.state == RefreshState.None }
+            assertEquals(emptyList<RecyclerView>(), lists(root))
+        } finally {
+            System.setProperty("dev.api.url", server.url())
+            RequestManager.switchUrl(false)
+        }
+    }
 
     // J5: topics → pages, indicator, tags; content per topic; load more; tag switches topic; search; refresh replaces
     @Test

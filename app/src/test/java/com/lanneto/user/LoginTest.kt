@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 import java.time.Duration
@@ -30,7 +31,8 @@ class LoginTest : AppTest() {
 
     @Test // J8: login ad, SMS code with a 60 s countdown, agreement, token stored
     fun smsLogin() {
-        val login = open()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = screen.get()
         val ad = login.findViewById<View>(R.id.adImageView)
         waitFor { ad.hasOnClickListeners() }
         ad.performClick()
@@ -40,7 +42,9 @@ class LoginTest : AppTest() {
         send.performClick()
         waitFor { send.text.endsWith(" s ") }
         assertTrue(send.text.toString(), send.text.startsWith("60 ") || send.text.startsWith("59 "))
+        screen.pause().stop() // the user leaves to read the SMS; the countdown runs on
         shadowOf(login.mainLooper).idleFor(Duration.ofSeconds(59))
+        screen.restart().start().resume()
         assertTrue(send.text.toString(), send.text.endsWith(" s "))
         shadowOf(login.mainLooper).idleFor(Duration.ofSeconds(2))
         assertEquals("获取验证码", send.text.toString())
@@ -67,6 +71,10 @@ class LoginTest : AppTest() {
     @Test // login form: mobile, then code or password, then agreement; password mode then logs in
     fun loginFormChecks() {
         val login = open()
+        login.showLoading() // two overlapping requests: the first to end closes the one loading dialog
+        login.showLoading()
+        login.dismissLoading()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         fun submit(mobile: String, secret: String): String? {
             ShadowToast.reset()
             login.findViewById<EditText>(R.id.topEditText).setText(mobile)

@@ -6,10 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.SPUtils
+import com.lanneto.user.net.RequestManager
+import com.lanneto.user.net.bean.UserInfoBean
 import com.lanneto.user.net.bean.UserOrderNumberBean
 import com.lanneto.user.ui.act.LoginActivity
 import com.lanneto.user.ui.act.SettingActivity
 import com.lanneto.user.ui.fragment.MineFragment
+import com.lanneto.user.utils.TOKEN_KEY
 import com.lanneto.user.utils.indexChatPage
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -51,6 +55,17 @@ class MineTest : AppTest() {
         assertEquals("https://h5.example/orders?type=unpay", shadowOf(main).nextStartedActivity.getStringExtra("urlKey")!!.substringBefore("&"))
         row(mine, "设置").performClick()
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test // user info with a token the stand-in no longer knows: the caller gets its msg
+    fun userInfoRefusalReachesCaller() {
+        SPUtils.getInstance().put(TOKEN_KEY, "expired")
+        var msg: String? = null
+        RequestManager.getUserInfo(object : RequestManager.RequestManagerCallback<UserInfoBean> {
+            override fun requestFailure(errorMsg: String) { msg = errorMsg }
+        })
+        waitFor { msg != null }
+        assertEquals("登录已失效，请重新登录", msg)
     }
 
     @Test // badge sizing: 0 hides, up to 99 a 14dp square, above 99 wraps with 1dp padding

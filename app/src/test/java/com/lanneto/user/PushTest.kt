@@ -21,29 +21,40 @@ import org.robolectric.shadows.ShadowLog
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    // J18: go_type 11 opens the pushed question, 21 the pushed page (with webAttr).
+    private fun push(cls: Class<*>, extra: String) = Intent(app, cls).putExtra("JMessageExtra", extra)
+
+    // J18: go_type 11 opens the pushed question, 21 the pushed page (with webAttr); a later push or forward reaches the open screen.
     @Test
     fun pushOpensQuestionOrPage() {
-        loginAs("13800000002", "pass456")
-        val question = """{"go_type":"11","data_id":"6"}"""
+        loginAs("13800000001", "abc123")
+        val question = """{"go_type":"11","data_id":"3"}"""
         val page = """{"go_type":"21","h5_url":"https://h5.example/news/1"}"""
         try {
             val receiver = Robolectric.buildService(JPushReceiver::class.java).create().get()
             receiver.onNotifyMessageOpened(app, NotificationMessage().apply { notificationExtras = question })
             receiver.onNotifyMessageOpened(app, NotificationMessage().apply { notificationExtras = page })
-            assertEquals("6", MyQuestionActivity.pushQuestionId)
+            receiver.onNotifyMessageOpened(app, NotificationMessage().apply { notificationExtras = "" })
+            assertEquals("3", MyQuestionActivity.pushQuestionId)
             assertEquals("https://h5.example/news/1", WebViewActivity.pushUrl)
             MyQuestionActivity.pushQuestionId = ""
             WebViewActivity.pushUrl = ""
-            val detail = Robolectric.buildActivity(MyQuestionActivity::class.java,
-                Intent(app, MyQuestionActivity::class.java).putExtra("JMessageExtra", question)).setup().get()
-            val list = detail.findViewById<RecyclerView>(R.id.myDetailRecyclerView)
-            waitFor { list.childCount > 0 }
-            assertEquals("经期推迟一周正常吗", texts(list).first())
-            val web = Robolectric.buildActivity(WebViewActivity::class.java,
-                Intent(app, WebViewActivity::class.java).putExtra("JMessageExtra", page)).setup().get()
-            assertEquals(WebViewActivity.appendParamsToUrl("https://h5.example/news/1"),
-                shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+            val detail = Robolectric.buildActivity(MyQuestionActivity::class.java, push(MyQuestionActivity::class.java, question)).setup()
+            val list = detail.get().findViewById<RecyclerView>(R.id.myDetailRecyclerView)
+            waitFor { texts(list).firstOrNull() == "孕早期可以喝咖啡吗" }
+            detail.newIntent(push(MyQuestionActivity::class.java, """{"go_type":"11","data_id":"4"}"""))
+            waitFor { texts(list).firstOrNull() == "宝宝出疹子" }
+            MyQuestionActivity.forward(detail.get(), "5")
+            detail.newIntent(shadowOf(detail.get()).nextStartedActivity)
+            waitFor { texts(list).firstOrNull() == "头疼" }
+
+            val web = Robolectric.buildActivity(WebViewActivity::class.java, push(WebViewActivity::class.java, page)).setup()
+            val view = web.get().findViewById<WebView>(R.id.webView)
+            assertEquals(WebViewActivity.appendParamsToUrl("https://h5.example/news/1"), shadowOf(view).lastLoadedUrl)
+            web.newIntent(push(WebViewActivity::class.java, """{"go_type":"21","h5_url":"https://h5.example/news/2"}"""))
+            assertEquals(WebViewActivity.appendParamsToUrl("https://h5.example/news/2"), shadowOf(view).lastLoadedUrl)
+            WebViewActivity.forward(web.get(), "https://h5.example/b")
+            val other = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(web.get()).nextStartedActivity).setup().get()
+            assertEquals(WebViewActivity.appendParamsToUrl("https://h5.example/b"), shadowOf(other.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         } finally {
             MyQuestionActivity.pushQuestionId = ""
             WebViewActivity.pushUrl = ""

@@ -13,8 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.blankj.utilcode.util.SPUtils
+import com.lanneto.user.net.RequestManager
+import com.lanneto.user.net.bean.NoDataBean
 import com.lanneto.user.ui.act.FreeConsultingActivity
 import com.lanneto.user.ui.act.MyQuestionActivity
+import com.lanneto.user.utils.TOKEN_KEY
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,13 +69,24 @@ class QuestionTest : AppTest() {
         assertEquals(5, list.adapter!!.itemCount)
     }
 
-    // J14: a user without questions gets the no-data layout.
+    // J14: a user without questions gets the no-data layout; a retry that finds some hides it, a refresh that finds none empties the list.
     @Test
     fun freeQuestionsEmptyShowsNoData() {
         registerUser("13900001415", "pw1415")
+        val none = SPUtils.getInstance().getString(TOKEN_KEY)
         val act = Robolectric.buildActivity(FreeConsultingActivity::class.java).setup().get()
-        waitFor { act.findViewById<View>(R.id.errorLayout).visibility == View.VISIBLE }
+        val error = act.findViewById<View>(R.id.errorLayout)
+        waitFor { error.visibility == View.VISIBLE }
         assertEquals("暂无数据", act.findViewById<TextView>(R.id.errorText).text.toString())
+        SPUtils.getInstance().remove(TOKEN_KEY)
+        loginAs("13800000001", "abc123")
+        error.performClick()
+        val list = act.findViewById<RecyclerView>(R.id.freeRecyclerView)
+        waitFor { list.childCount == 5 }
+        assertEquals(View.GONE, error.visibility)
+        SPUtils.getInstance().put(TOKEN_KEY, none)
+        act.findViewById<SmartRefreshLayout>(R.id.freeRefreshLayout).autoRefresh()
+        waitFor { error.visibility == View.VISIBLE && list.childCount == 0 }
     }
 
     // J15: question, pictures (preview at the tapped one), doctor answer, comments and count; status 2 hides the bar.
@@ -110,6 +125,20 @@ class QuestionTest : AppTest() {
         val list = act!!.findViewById<RecyclerView>(R.id.myDetailRecyclerView)
         waitFor { list.childCount > 3 }
         assertTrue("请补充症状持续时间和年龄后重新提交" in texts(list))
+    }
+
+    // J15: a follow-up's nine pictures get the three rows of the four-column grid, so the ninth shows.
+    @Test
+    fun followUpPicturesGetEveryRow() {
+        loginAs("13800000002", "pass456")
+        var stored = false
+        RequestManager.commentStore("6", "九张图", (1..9).joinToString(",") { "${server.url()}files/p$it.png" },
+            object : RequestManager.RequestManagerCallback<NoDataBean> { override fun requestSuccess(t: NoDataBean) { stored = true } })
+        waitFor { stored }
+        val list = openQuestion("6").findViewById<RecyclerView>(R.id.myDetailRecyclerView)
+        waitFor { views(list).any { it.id == R.id.picRecyclerView && it.visibility == View.VISIBLE && (it as RecyclerView).childCount == 9 } }
+        val grid = views(list).first { it.id == R.id.picRecyclerView && it.visibility == View.VISIBLE } as RecyclerView
+        assertTrue(grid.getChildAt(8).top < grid.height)
     }
 
     // J16: a follow-up with a picked picture: permission, picker, upload, submit; the stand-in holds it.

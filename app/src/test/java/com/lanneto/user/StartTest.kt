@@ -11,6 +11,8 @@ import android.view.View
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.afollestad.materialdialogs.MaterialDialog
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.SPUtils
 import com.lanneto.user.net.RequestManager
 import com.lanneto.user.ui.act.WebViewActivity
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
 
@@ -43,9 +46,12 @@ class StartTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }
 
-    // J1: check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser, no url → toast); 3 (forced: no cancel, no close)
+    // J1: check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser, no url → toast, buttons padded to the picture in px); 3 (forced: no cancel, no close)
     @Test
+    @Config(qualifiers = "w700dp-h400dp-xxhdpi")
     fun versionCheckBranches() {
+        val earlier = Utils.getApp() // utilcode keeps an earlier test's app, whose screen is not this one
+        Utils.init(RuntimeEnvironment.getApplication())
         try {
             System.setProperty("dev.api.url", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
             RequestManager.switchUrl(true)
@@ -71,6 +77,11 @@ class StartTest : AppTest() {
             assertEquals(Intent.ACTION_VIEW to apkUrl, view.action to view.dataString)
             assertTrue(dialog.isShowing && !splash.isFinishing)
 
+            shadowOf(splash.mainLooper).idle()
+            val gap = (ScreenUtils.getScreenWidth() - dialog.findViewById<View>(R.id.backgroundImage).width) / 2
+            assertEquals(listOf(gap, gap), dialog.findViewById<View>(R.id.buttonLL).run { listOf(paddingLeft, paddingRight) })
+            assertTrue(gap > 0)
+
             server.setVersions("v1.1.0", "v0.9.0", "")
             val (noUrlSplash, noUrl) = splashDialog()
             noUrl.findViewById<View>(R.id.dialogOk).performClick()
@@ -84,6 +95,7 @@ class StartTest : AppTest() {
             assertEquals(View.GONE, forced.findViewById<View>(R.id.dialogClose).visibility)
             assertEquals(View.VISIBLE, forced.findViewById<View>(R.id.dialogOk).visibility)
         } finally {
+            Utils.init(earlier)
             server.setVersions("v1.0.0", "v0.9.0", apkUrl)
             System.setProperty("dev.api.url", server.url())
             RequestManager.switchUrl(false)

@@ -107,5 +107,11 @@ class WebTest : AppTest() {
         js.jsToOc("""{"pageType":"chatList"}""")
         assertNull(shadowOf(act).nextStartedActivity)
         assertEquals("", SPUtils.getInstance().getString(TOKEN_KEY))
+        // a link followed to another site: its page gets no bridge
+        val web = act.findViewById<WebView>(R.id.webView)
+        shadowOf(web).webViewClient.onPageStarted(web, "https://other.example/p", null)
+        js.jsToOc("""{"pageType":"login","token":"tok9"}""")
+        assertNull(shadowOf(act).nextStartedActivity)
+        assertEquals("", SPUtils.getInstance().getString(TOKEN_KEY))
     }
 }

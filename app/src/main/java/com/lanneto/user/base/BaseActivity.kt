@@ -42,10 +42,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     var dialog: AlertDialog? = null
     /**
-     * Each call builds a new dialog and replaces the reference, so dismissLoading reaches only the
-     * most recent one.
+     * A dialog that is already showing is kept, as in BaseFragment, so dismissLoading always
+     * reaches the only one.
      */
     fun showLoading() {/*展示LoadingDialog*/
+        if (dialog?.isShowing == true) {
+            return
+        }
         val loadingView = LayoutInflater.from(this).inflate(R.layout.loading, null)
         val loadingDialog = AlertDialog.Builder(this)
             .setView(loadingView).create()

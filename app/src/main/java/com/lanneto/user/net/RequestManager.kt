@@ -203,6 +203,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<HomeBean>, response: Response<HomeBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -221,6 +222,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<HomeDoctorBean>, response: Response<HomeDoctorBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -239,6 +241,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<HomeRecommendBean>, response: Response<HomeRecommendBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -252,11 +255,12 @@ object RequestManager {
     fun getKepuFenLei(requestManagerCallback: RequestManagerCallback<KepuFenLei>) {
         apiService.getKepuFenLei().enqueue(object : Callback<KepuFenLei> {
             override fun onFailure(call: Call<KepuFenLei>, t: Throwable) {
-
+                requestManagerCallback.requestFailure(t.toString())
             }
 
             override fun onResponse(call: Call<KepuFenLei>, response: Response<KepuFenLei>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -278,6 +282,7 @@ object RequestManager {
 
                     override fun onResponse(call: Call<KepuFenLeiContent>, response: Response<KepuFenLeiContent>) {
                         if (responseFailure(response)) {
+                            requestManagerCallback.requestFailure(response.body()?.msg.toString())
                             return
                         }
                         requestManagerCallback.requestSuccess(response.body()!!)
@@ -298,6 +303,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<UserInfoBean>, response: Response<UserInfoBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -316,6 +322,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<UserOrderNumberBean>, response: Response<UserOrderNumberBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -335,6 +342,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<FreeConsultingBean>, response: Response<FreeConsultingBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -353,6 +361,7 @@ object RequestManager {
 
             override fun onResponse(call: Call<MyQuestionDetailBean>, response: Response<MyQuestionDetailBean>) {
                 if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)
@@ -636,10 +645,12 @@ object RequestManager {
             }
 
             override fun onResponse(call: Call<UploadBean>, response: Response<UploadBean>) {
-                // Only a missing body counts as failure here. responseFailure is not applied, so
-                // neither the HTTP status nor the body code is checked.
                 if (response.body() == null) {
                     requestManagerCallback.requestFailure("response bean is null")
+                    return
+                }
+                if (responseFailure(response)) {
+                    requestManagerCallback.requestFailure(response.body()?.msg.toString())
                     return
                 }
                 requestManagerCallback.requestSuccess(response.body()!!)

@@ -37,7 +37,8 @@ class JPushReceiver : JPushMessageService() {
         //点击打开的通知
         val s = message?.notificationExtras
         LogUtils.e("open json:$s")
-        val bean = Gson().fromJson(s, PushBean::class.java)
+        // Empty or missing extras parse to null, and such a tap sets nothing.
+        val bean = Gson().fromJson(s, PushBean::class.java) ?: return
         LogUtils.e("type:${bean.go_type}")
         // A go_type of "11" passes data_id to MyQuestionActivity, and "21" passes h5_url to
         // WebViewActivity. Any other type is only logged.

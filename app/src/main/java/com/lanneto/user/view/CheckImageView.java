@@ -29,6 +29,7 @@ public class CheckImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckState);
         checked = typedArray.getBoolean(0,false);
+        typedArray.recycle();
         updateChecked(checked);
 
         // Each click flips the state through setChecked, so the image always follows it.

@@ -41,6 +41,7 @@ public class CheckLinearLayout extends LinearLayout {
         // text is final, so it can only be set here, and it must be read before initChildView puts
         // it on the TextView.
         text = typedArray.getString(3);
+        typedArray.recycle();
         // Children must exist before updateChecked, which dereferences mImageView and mTextView.
         initChildView();
         updateChecked();

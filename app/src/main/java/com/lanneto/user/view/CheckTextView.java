@@ -27,6 +27,7 @@ public class CheckTextView extends AppCompatTextView {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckState);
         checked = a.getBoolean(0, false);
+        a.recycle();
         // Unlike the other check views, no click listener is set, so the state changes only
         // through setChecked.
         updateChecked(checked);

@@ -243,6 +243,11 @@ class ChangePhoneActivity : TopBarBaseActivity() {
         mCountDownTimer?.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer?.cancel()
+    }
+
     override fun getTopBarBottomContentLayout(): Int = R.layout.activity_change_phone
 
 }

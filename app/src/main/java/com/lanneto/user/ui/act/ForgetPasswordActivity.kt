@@ -141,5 +141,10 @@ class ForgetPasswordActivity : TopBarBaseActivity() {
         mCountDownTimer?.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer?.cancel()
+    }
+
     override fun getTopBarBottomContentLayout(): Int = R.layout.activity_forget_password
 }

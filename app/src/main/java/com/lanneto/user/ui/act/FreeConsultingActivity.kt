@@ -26,9 +26,9 @@ class FreeConsultingActivity : TopBarBaseActivity() {
 
     private var loadMore = false
 
-    // Set only by a refresh or first-load response. The adapter exists only after that, so binding
-    // never reads it unset.
-    private lateinit var dataList: MutableList<FreeConsultingBean.DataBean>
+    // Replaced by a refresh or first-load response; empty until then, so a load-more after a
+    // failed first load has a list to add to.
+    private var dataList: MutableList<FreeConsultingBean.DataBean> = ArrayList()
 
     private var freeAdapter: FreeAdapter? = null
 
@@ -91,6 +91,7 @@ class FreeConsultingActivity : TopBarBaseActivity() {
                     if (dataList.isNotEmpty()) {
                         showContent()
                     } else {
+                        freeAdapter?.notifyDataSetChanged()
                         showNoDataLayout()
                     }
                 }
@@ -109,6 +110,7 @@ class FreeConsultingActivity : TopBarBaseActivity() {
     }
 
     private fun showContent() {
+        errorLayout.visibility = View.GONE
         freeRecyclerView.layoutManager = LinearLayoutManager(this)
         freeAdapter = FreeAdapter()
         freeRecyclerView.adapter = freeAdapter

@@ -138,9 +138,9 @@ class LoginActivity : TopBarBaseActivity() {
         }.start()
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Stops the ticks once the screen is no longer visible.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Runs on while the screen is hidden, so the button is ready again when the user returns.
         mCountDownTimer?.cancel()
     }
 

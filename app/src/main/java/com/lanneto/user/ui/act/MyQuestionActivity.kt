@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.bottomsheets.setPeekHeight
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
@@ -90,8 +91,10 @@ class MyQuestionActivity : TopBarBaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Makes getQuestionData use pushQuestionId for this one load.
-        reload = true
+        setIntent(intent)
+        // A push (no question extra) makes getQuestionData use pushQuestionId for this one load; a
+        // forward's extra is read as at launch.
+        reload = TextUtils.isEmpty(intent.getStringExtra(questionIdKey))
         initContent()
     }
 
@@ -139,7 +142,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
         if (TextUtils.isEmpty(questionId)) {
             questionId = pushQuestionId
         }
-        // After onNewIntent the id comes only from pushQuestionId, not the launch extra; otherwise
+        // After a push's onNewIntent the id comes only from pushQuestionId; otherwise
         // the extra wins and the push id is the fallback when it is empty. reload is reset here,
         // so only one request uses the push id.
         RequestManager.getMyQuestionDetail(if (reload) pushQuestionId else questionId!!, QuestionDataCallback(this))
@@ -287,9 +290,8 @@ class MyQuestionActivity : TopBarBaseActivity() {
 
         val delegateAdapter = DelegateAdapter(virtualLayoutManager)
         delegateAdapter.setAdapters(adapters)
-        // Row count is at least 1, so line 278 always adds gaps. For example, 4 pics give 4 / 5 +
-        // 1 = 1 row, and 5 pics give 2 rows.
-        val rows = pics.size / 5 + 1
+        // Rows of the four-column grid, rounded up: 4 pics give 1 row, 5 give 2 and 9 give 3.
+        val rows = (pics.size + 3) / 4
         val layoutParams = picRecy.layoutParams
         val statusHeight = ConvertUtils.dp2px(20f)
         // Cell side is screen width minus 15dp and 10dp on each side and three 11dp gaps, split
@@ -329,9 +331,9 @@ class MyQuestionActivity : TopBarBaseActivity() {
      */
     fun showCustomViewDialog(dialogBehavior: DialogBehavior = ModalDialog) {
         val dialog = MaterialDialog(this, dialogBehavior).apply {
-            // Peek height (70% of screen) is meant for a bottom-sheet behavior; the default is
-            // ModalDialog.
-            setPeekHeight((ScreenUtils.getScreenHeight() * 0.7).toInt())
+            // Peek height (70% of screen) exists only for a bottom-sheet behavior; the default
+            // ModalDialog goes without.
+            if (dialogBehavior is BottomSheet) setPeekHeight((ScreenUtils.getScreenHeight() * 0.7).toInt())
             customView(R.layout.custom_my_detail_dialog, scrollable = true, horizontalPadding = true)
             show()
         }
@@ -367,14 +369,13 @@ class MyQuestionActivity : TopBarBaseActivity() {
         }
 
         cancelButton.setOnClickListener {
-            // The dialog closes before validation, so empty input still dismisses it and the typed
-            // text is lost.
-            dialog.dismiss()
+            // Empty input keeps the dialog open with its pictures; otherwise it closes and sends.
             val content=contentEditText.text.toString()
             if (TextUtils.isEmpty(content)){
                 ToastUtils.showShort("请先输入内容")
                 return@setOnClickListener
             }
+            dialog.dismiss()
             val builder=StringBuilder()
             if (uploadImg.isNotEmpty()){
                 uploadImg.forEach {

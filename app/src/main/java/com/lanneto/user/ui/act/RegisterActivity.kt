@@ -139,9 +139,9 @@ class RegisterActivity : TopBarBaseActivity() {
         mCountDownTimer!!.start()
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Stops ticks from updating the views once the screen is no longer visible.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Runs on while the screen is hidden, so the button is ready again when the user returns.
         mCountDownTimer?.cancel()
     }
 

@@ -97,7 +97,8 @@ class SettingActivity : TopBarBaseActivity() {
             }
         })
         // Only the first userPage row uses the 15dp top margin, which separates the second card.
-        // Later page rows and the version row share the helper without a margin.
+        // Later page rows each get a helper of their own without a margin, as vlayout keeps one
+        // range per helper; the version row uses linearLayoutHelper.
         val topLinearLayoutHelper = LinearLayoutHelper()
         val linearLayoutHelper = LinearLayoutHelper()
         topLinearLayoutHelper.marginTop = ConvertUtils.dp2px(15f)
@@ -108,7 +109,7 @@ class SettingActivity : TopBarBaseActivity() {
                 for (i in 0 until userPage!!.size) {
                     // There is one single-row adapter per entry, so position is always 0 and the
                     // captured i picks the entry.
-                    adapters.add(object : BmsgDelegateAdapter(this@SettingActivity, if (i == 0) topLinearLayoutHelper else linearLayoutHelper, R.layout.item_mine, 1, itemType) {
+                    adapters.add(object : BmsgDelegateAdapter(this@SettingActivity, if (i == 0) topLinearLayoutHelper else LinearLayoutHelper(), R.layout.item_mine, 1, itemType) {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             super.onBindViewHolder(holder, position)
                             val itemText = holder.getView(R.id.itemText) as TextView

@@ -120,6 +120,11 @@ class UpdatePasswordActivity : TopBarBaseActivity() {
         mCountDownTimer!!.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer?.cancel()
+    }
+
     override fun getTopBarBottomContentLayout(): Int {
         return R.layout.activity_update_password
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -104,6 +105,7 @@ class WebViewActivity : TopBarBaseActivity(){
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         LogUtils.e("onNewIntent")
         initContent()
     }
@@ -155,7 +157,11 @@ class WebViewActivity : TopBarBaseActivity(){
             }
         }else{
             mUrl = appendParamsToUrl(pushUrl)
+            // Used once, so a page opened later by forward shows its own url
+            pushUrl = ""
         }
+        // The bridge answers only pages of the host that the app opened, not a site a link led to
+        pageHost = Uri.parse(mUrl).host
         webView.loadUrl(mUrl!!)
         webView.settings.javaScriptEnabled = true
         webView.webChromeClient = object : WebChromeClient(){
@@ -181,6 +187,11 @@ class WebViewActivity : TopBarBaseActivity(){
         }
 
         webView.webViewClient = object : WebViewClient(){
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                pageHost = Uri.parse(url).host
+            }
+
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 showTitle()
                 return super.shouldOverrideUrlLoading(view, url)
@@ -191,6 +202,9 @@ class WebViewActivity : TopBarBaseActivity(){
         webView.addJavascriptInterface(JsInteration(), "android")
     }
 
+
+    @Volatile
+    private var pageHost: String? = null
 
     private var isCanReadExternalStorage = false
     private lateinit var mFilePathCallback: ValueCallback<Array<Uri>>
@@ -258,7 +272,7 @@ class WebViewActivity : TopBarBaseActivity(){
             } else {
                 params
             }
-            if (TextUtils.isEmpty(params) || params == "undefined") {
+            if (TextUtils.isEmpty(params) || params == "undefined" || pageHost != Uri.parse(mUrl).host) {
                 return
             }
             val bean = gson.fromJson(jsonStr, H5Bean::class.java)
@@ -290,7 +304,7 @@ class WebViewActivity : TopBarBaseActivity(){
      * 按返回键操作并禁止掉
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack()
             showTitle()
             return false

@@ -99,8 +99,8 @@ class HomeFragment : BaseFragment() {
      */
     var adapters: LinkedList<DelegateAdapter.Adapter<*>>? = null
     /**
-     * These are assigned only in initRecyclerView. Load more reads them, so reaching them before
-     * the first full build throws UninitializedPropertyAccessException.
+     * These are assigned only in initRecyclerView. Load more reads them, so it waits for the first
+     * full build.
      */
     lateinit var delegateAdapter: DelegateAdapter
     lateinit var virtualLayoutManager: VirtualLayoutManager
@@ -126,6 +126,10 @@ class HomeFragment : BaseFragment() {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
+            if (!::delegateAdapter.isInitialized) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             loadMore = true
             page++
             showLoading()
@@ -448,6 +452,7 @@ class HomeFragment : BaseFragment() {
                                 pointsLayout.addView(point, layoutParams1)
                             }
                             bannerImage.adapter = HomeViewPagerAdapter(mBaseContext, imageUrls, imageUrlUrls)
+                            bannerImage.clearOnPageChangeListeners()
                             bannerImage.addOnPageChangeListener(object : ViewPagerOnPageChangeListener() {
 
                                 // Only the dot at the selected index is highlighted and all others

@@ -92,9 +92,9 @@ class KePuFragment : BaseFragment() {
     private fun showTagView() {
         tag_group.tags = mTagList
         // The tag for the current page is highlighted, which assumes tag_group's children are
-        // TextViews in tag order.
+        // TextViews in tag order. Before the topics load there is no tag to highlight.
         val childAt = tag_group.getChildAt(currentPagePosition)
-        (childAt as TextView).setTextColor(resources.getColor(R.color.c_337dea))
+        (childAt as TextView?)?.setTextColor(resources.getColor(R.color.c_337dea))
         indicatorLL.visibility = View.GONE
         tagGroupLL.visibility = View.VISIBLE
         tagGroupLL.setOnClickListener {
@@ -159,6 +159,11 @@ class KePuFragment : BaseFragment() {
             (mBaseContext as MainActivity).replaceFragment(this)
         }
         refreshLayout.setOnLoadMoreListener {
+            // Waits for a topic's first list, which load more appends to.
+            if (!::delegateAdapter.isInitialized) {
+                refreshLayout.finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             // Incremented before the request; the success path with no data and the failure path
             // roll it back.
             page++
@@ -352,9 +357,8 @@ class KePuFragment : BaseFragment() {
     private fun addRecommendList(
         adapters: LinkedList<DelegateAdapter.Adapter<*>>, kepuFenLeiContent: KepuFenLeiContent?
     ) {
-        // Each bean gets its own delegate adapter. Content and its data must be non-null here, or
-        // the !! throws.
-        for (bean in kepuFenLeiContent?.data!!) {
+        // Each bean gets its own delegate adapter. Missing content or data gives an empty list.
+        for (bean in kepuFenLeiContent?.data.orEmpty()) {
             // Type 2 uses the voice layout and type 3 the video layout. Every other type,
             // including 1, falls through to the text layout.
             when (bean.type) {

@@ -162,6 +162,10 @@ class MineFragment : BaseFragment() {
                     // Stored in the shared PHONE_NUMBER so later header rebinds can show it
                     // without a new request.
                     PHONE_NUMBER = t.data.mobile
+                    // A header not bound yet shows PHONE_NUMBER when it is.
+                    if (!::userPhone.isInitialized) {
+                        return
+                    }
                     userPhone.text = PHONE_NUMBER
                     userPhone.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                     // An empty avatar leaves the default ic_head image that the header bind sets.
