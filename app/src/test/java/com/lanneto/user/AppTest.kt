@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import com.lanneto.stubs.backend.BackendServer
 import com.lanneto.user.net.RequestManager
 import com.lanneto.user.net.bean.LoginBean
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -60,6 +62,7 @@ abstract class AppTest {
     @Before
     fun resetApp() {
         server
+        Utils.init(RuntimeEnvironment.getApplication()) // utilcode would keep the first test's app, and its screen
         SPUtils.getInstance().clear()
         SPUtils.getInstance().put("agreeYinSi", true)
     }

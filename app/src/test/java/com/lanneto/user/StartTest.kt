@@ -12,7 +12,6 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.SPUtils
 import com.lanneto.user.net.RequestManager
 import com.lanneto.user.ui.act.WebViewActivity
@@ -50,8 +49,6 @@ class StartTest : AppTest() {
     @Test
     @Config(qualifiers = "w700dp-h400dp-xxhdpi")
     fun versionCheckBranches() {
-        val earlier = Utils.getApp() // utilcode keeps an earlier test's app, whose screen is not this one
-        Utils.init(RuntimeEnvironment.getApplication())
         try {
             System.setProperty("dev.api.url", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
             RequestManager.switchUrl(true)
@@ -95,7 +92,6 @@ class StartTest : AppTest() {
             assertEquals(View.GONE, forced.findViewById<View>(R.id.dialogClose).visibility)
             assertEquals(View.VISIBLE, forced.findViewById<View>(R.id.dialogOk).visibility)
         } finally {
-            Utils.init(earlier)
             server.setVersions("v1.0.0", "v0.9.0", apkUrl)
             System.setProperty("dev.api.url", server.url())
             RequestManager.switchUrl(false)
