@@ -66,10 +66,10 @@ class SplashActivity: AppCompatActivity() {
         // post() waits until backgroundImage has been laid out, so its width is real. For example,
         // a screen 1080 wide and an image 900 wide give 90, already in pixels.
         backgroundImage.post {
-            val dp2px= (ScreenUtils.getScreenWidth() - backgroundImage.width) / 2
-            buttonLL.setPadding(dp2px,0,dp2px,0)
+            val sideGap = (ScreenUtils.getScreenWidth() - backgroundImage.width) / 2
+            buttonLL.setPadding(sideGap,0,sideGap,0)
             val layoutParams = dialogClose.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.setMargins(0,SizeUtils.dp2px(45f),dp2px,0)
+            layoutParams.setMargins(0,SizeUtils.dp2px(45f),sideGap,0)
         }
         // With close and cancel hidden, the dialog has no path to toMain(), so the user can only
         // take the update.

@@ -38,10 +38,10 @@ abstract class BaseFragment : Fragment() {
         val contentLayout = getContentLayout()
         // Passing the frame as parent with attach false gives the child frame layout params. It is
         // added on the next line.
-        val inflate = layoutInflater.inflate(contentLayout, view, false)
+        val contentView = layoutInflater.inflate(contentLayout, view, false)
         // Index 0 puts the content beneath the frame's own children, so the error layout draws on
         // top of it.
-        view.addView(inflate, 0)
+        view.addView(contentView, 0)
         return view
     }
 

@@ -35,10 +35,10 @@ class JPushReceiver : JPushMessageService() {
         super.onNotifyMessageOpened(context, message)
         mContext = context
         //点击打开的通知
-        val s = message?.notificationExtras
-        LogUtils.e("open json:$s")
+        val extras = message?.notificationExtras
+        LogUtils.e("open json:$extras")
         // Empty or missing extras parse to null, and such a tap sets nothing.
-        val bean = Gson().fromJson(s, PushBean::class.java) ?: return
+        val bean = Gson().fromJson(extras, PushBean::class.java) ?: return
         LogUtils.e("type:${bean.go_type}")
         // A go_type of "11" passes data_id to MyQuestionActivity, and "21" passes h5_url to
         // WebViewActivity. Any other type is only logged.

@@ -80,8 +80,8 @@ fun initUserAgree(context: Context, showTextView: TextView) {
  */
 fun finishAllActivity() {
     val activityStack = UserApplication.context.activitys
-    for (i in activityStack) {
-        i.finish()
+    for (activity in activityStack) {
+        activity.finish()
     }
 }
 

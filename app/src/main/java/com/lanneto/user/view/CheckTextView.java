@@ -25,9 +25,9 @@ public class CheckTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         // Kept so updateChecked can look up colors.
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckState);
-        checked = a.getBoolean(0, false);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckState);
+        checked = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         // Unlike the other check views, no click listener is set, so the state changes only
         // through setChecked.
         updateChecked(checked);

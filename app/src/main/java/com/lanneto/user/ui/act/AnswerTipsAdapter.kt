@@ -13,9 +13,9 @@ import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
 class AnswerTipsAdapter(
     private val activity: MyQuestionActivity,
     helper: LinearLayoutHelper,
-    layoutId: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_answer_tips, 1, layoutId) {
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_answer_tips, 1, viewType) {
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

@@ -12,9 +12,9 @@ import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
  */
 class DetailContentAdapter(
     private val activity: MyQuestionActivity, helper: LinearLayoutHelper,
-    layoutId: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_content, 1, layoutId) {
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_content, 1, viewType) {
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -30,9 +30,9 @@ class DetailContentAdapter(
 class DetailDoctorContentAdapter(
     private val activity: MyQuestionActivity,
     helper: LinearLayoutHelper,
-    layoutCount: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_content, 1, layoutCount) {
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_content, 1, viewType) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -12,9 +12,9 @@ import de.hdodenhof.circleimageview.CircleImageView
 class DetailDoctorAdapter(
     private val activity: MyQuestionActivity,
     helper: LinearLayoutHelper,
-    layoutCount: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_doctor, 1, layoutCount) {
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_doctor, 1, viewType) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -11,9 +11,9 @@ import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
 class DetailLineAdapter(
     private val activity: MyQuestionActivity,
     helper: SingleLayoutHelper,
-    layoutCount: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_line, 1, layoutCount) {
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_line, 1, viewType) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide
  */
 class DetailPicAdapter(
     private val activity: MyQuestionActivity, private val gridLayoutHelper: GridLayoutHelper,
-    itemCount: Int, layoutId: Int
+    itemCount: Int, viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, gridLayoutHelper, R.layout.item_my_detail_pic, itemCount, layoutId) {
+    BmsgDelegateAdapter(activity, gridLayoutHelper, R.layout.item_my_detail_pic, itemCount, viewType) {
 
     /**
      * Glide shows the launcher icon until each image loads.

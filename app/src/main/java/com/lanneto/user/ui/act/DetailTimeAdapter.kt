@@ -12,9 +12,9 @@ import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
  */
 class DetailTimeAdapter(
     private val activity: MyQuestionActivity, helper: LinearLayoutHelper,
-    layoutId: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_time, 1, layoutId) {
+    BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_time, 1, viewType) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

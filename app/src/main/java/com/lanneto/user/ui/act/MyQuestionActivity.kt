@@ -297,12 +297,12 @@ class MyQuestionActivity : TopBarBaseActivity() {
         // Cell side is screen width minus 15dp and 10dp on each side and three 11dp gaps, split
         // over 4 columns, times rows. For example, at 1080px wide and density 3: (1080 - 90 - 60 -
         // 99) / 4 = 207 (integer division), so one row is 207px.
-        val perItemHeight = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(15f) * 2 - ConvertUtils.dp2px(10f) * 2 - ConvertUtils.dp2px(
+        val cellsHeight = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(15f) * 2 - ConvertUtils.dp2px(10f) * 2 - ConvertUtils.dp2px(
                         11f) * 3) / 4 * rows
-        val itemHeight = if (rows != 0) ConvertUtils.dp2px(11f) * rows else 0
+        val gapsHeight = if (rows != 0) ConvertUtils.dp2px(11f) * rows else 0
         // Total height is a 20dp strip plus cells plus one 11dp gap per row. For one row at
         // density 3 that is 60 + 207 + 33 = 300px.
-        layoutParams.height = statusHeight+perItemHeight + itemHeight
+        layoutParams.height = statusHeight+cellsHeight + gapsHeight
         picRecy.layoutParams = layoutParams
         picRecy.adapter = delegateAdapter
 
@@ -339,8 +339,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
         }
         val customView = dialog.getCustomView()
         val contentEditText = customView.findViewById<EditText>(R.id.contentEditText)
-        // This view is R.id.submitButton; its click sends the follow-up.
-        val cancelButton = customView.findViewById<TextView>(R.id.submitButton)
+        val submitButton = customView.findViewById<TextView>(R.id.submitButton)
         customView.setPadding(ConvertUtils.dp2px(15f),0,ConvertUtils.dp2px(15f),0)
 
         customView.findViewById<ImageView>(R.id.closeImage).setOnClickListener{
@@ -368,7 +367,7 @@ class MyQuestionActivity : TopBarBaseActivity() {
             uploadImg.clear()
         }
 
-        cancelButton.setOnClickListener {
+        submitButton.setOnClickListener {
             // Empty input keeps the dialog open with its pictures; otherwise it closes and sends.
             val content=contentEditText.text.toString()
             if (TextUtils.isEmpty(content)){

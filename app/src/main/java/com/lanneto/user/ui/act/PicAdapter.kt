@@ -15,10 +15,10 @@ class PicAdapter(
     private val activity: MyQuestionActivity,
     private val gridLayoutHelper: GridLayoutHelper,
     private val pics:List<String>,
-    layoutCount: Int,
-    layoutCount1: Int
+    itemCount: Int,
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, gridLayoutHelper, R.layout.item_my_detail_pic, layoutCount, layoutCount1) {
+    BmsgDelegateAdapter(activity, gridLayoutHelper, R.layout.item_my_detail_pic, itemCount, viewType) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

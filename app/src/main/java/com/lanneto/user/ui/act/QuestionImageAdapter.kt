@@ -16,10 +16,10 @@ import com.bumptech.glide.Glide
 class QuestionImageAdapter(
     private val activity: MyQuestionActivity,
     private val gridLayoutHelper: GridLayoutHelper,
-    layoutCount: Int,
-    layoutCount1: Int
+    itemCount: Int,
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, gridLayoutHelper, R.layout.item_my_detail_question_pic, layoutCount, layoutCount1) {
+    BmsgDelegateAdapter(activity, gridLayoutHelper, R.layout.item_my_detail_question_pic, itemCount, viewType) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

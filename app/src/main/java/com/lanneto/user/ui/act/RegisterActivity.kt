@@ -81,7 +81,7 @@ class RegisterActivity : TopBarBaseActivity() {
     private fun register() {
         val mobile = topEditText.text.toString()
         val smsCode = bottomEditText.text.toString()
-        val pasw = thirdEditText.text.toString()
+        val password = thirdEditText.text.toString()
         if (!checkMobile(mobile)) {
             ToastUtils.showShort(resources.getString(R.string.input_correct_mobile))
             return
@@ -91,7 +91,7 @@ class RegisterActivity : TopBarBaseActivity() {
             return
         }
         // Accepts lengths 6 to 12 inclusive.
-        if (pasw.isEmpty() || pasw.length < 6 || pasw.length > 12) {
+        if (password.isEmpty() || password.length < 6 || password.length > 12) {
             ToastUtils.showShort("请输入 6 - 12 位新密码")
             return
         }
@@ -103,7 +103,7 @@ class RegisterActivity : TopBarBaseActivity() {
         showLoading()
         // Sends the JPush registration ID for this device along with the account fields.
         RequestManager.register(JPushInterface.getRegistrationID(this),
-                mobile, smsCode, pasw, object : RequestManager.RequestManagerSuccessCallback<LoginBean>() {
+                mobile, smsCode, password, object : RequestManager.RequestManagerSuccessCallback<LoginBean>() {
             override fun requestSuccess(t: LoginBean) {
                 super.requestSuccess(t)
                 dismissLoading()
@@ -132,8 +132,8 @@ class RegisterActivity : TopBarBaseActivity() {
                 doSendSms.text = resources.getString(R.string.do_send_sms)
             }
 
-            override fun onTick(l: Long) {
-                doSendSms.text = "${l / 1000} s "
+            override fun onTick(millisUntilFinished: Long) {
+                doSendSms.text = "${millisUntilFinished / 1000} s "
             }
         }
         mCountDownTimer!!.start()

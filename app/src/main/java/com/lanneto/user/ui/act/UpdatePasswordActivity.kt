@@ -67,8 +67,8 @@ class UpdatePasswordActivity : TopBarBaseActivity() {
     private fun updatePassword() {
         val phone = topEditText.text.toString()
         val smsCode = bottomEditText.text.toString()
-        val rightFirstPassword = thirdEditText.text.toString()
-        val rightSecondPassword = fourEditText.text.toString()
+        val newPassword = thirdEditText.text.toString()
+        val newPassword2 = fourEditText.text.toString()
 
         if (!checkMobile(phone)) {
             ToastUtils.showShort(resources.getString(R.string.input_correct_mobile))
@@ -78,17 +78,17 @@ class UpdatePasswordActivity : TopBarBaseActivity() {
             ToastUtils.showShort("请输入验证码")
             return
         }
-        if (rightFirstPassword.isEmpty() || rightFirstPassword.length < 6|| rightFirstPassword.length > 12){
+        if (newPassword.isEmpty() || newPassword.length < 6|| newPassword.length > 12){
             ToastUtils.showShort("请输入 6 - 12 位新密码")
             return
         }
-        if (rightSecondPassword != rightFirstPassword){
+        if (newPassword2 != newPassword){
             ToastUtils.showShort("两次密码输入不一致")
             return
         }
 
         showLoading()
-        RequestManager.replacePassword(smsCode, rightFirstPassword, object : RequestManagerSuccessCallback<ForgetPasswordBean>(){
+        RequestManager.replacePassword(smsCode, newPassword, object : RequestManagerSuccessCallback<ForgetPasswordBean>(){
             override fun requestSuccess(t: ForgetPasswordBean) {
                 super.requestSuccess(t)
                 dismissLoading()

@@ -89,12 +89,12 @@ class WebViewActivity : TopBarBaseActivity(){
             webUrlBean.device = "android"
 
             val sharedPreferencesUtils = SPUtils.getInstance()
-            val tokenKey = sharedPreferencesUtils.getString("tokenKey")
+            val token = sharedPreferencesUtils.getString("tokenKey")
 
-            if (TextUtils.isEmpty(tokenKey)) {
+            if (TextUtils.isEmpty(token)) {
                 webUrlBean.token = ""
             } else {
-                webUrlBean.token = tokenKey
+                webUrlBean.token = token
             }
             return webUrlBean
         }
@@ -112,18 +112,18 @@ class WebViewActivity : TopBarBaseActivity(){
 
     fun handlePushClick(){
         val data = intent?.data
-        var palyLoadStr: String? = null
+        var payload: String? = null
         if (data != null){
-            palyLoadStr = data.toString()
+            payload = data.toString()
         }
-        if (TextUtils.isEmpty(palyLoadStr)){
+        if (TextUtils.isEmpty(payload)){
             if (intent.extras != null){
-                palyLoadStr = intent.extras!!.getString("JMessageExtra")
+                payload = intent.extras!!.getString("JMessageExtra")
             }
         }
-        LogUtils.e("push data:$palyLoadStr")
-        if (!TextUtils.isEmpty(palyLoadStr)){
-            pushUrl = Gson().fromJson(palyLoadStr, PushBean::class.java).h5_url
+        LogUtils.e("push data:$payload")
+        if (!TextUtils.isEmpty(payload)){
+            pushUrl = Gson().fromJson(payload, PushBean::class.java).h5_url
         }
 
         loadUrl()
@@ -251,8 +251,8 @@ class WebViewActivity : TopBarBaseActivity(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            val mFileArray = arrayOf(Uri.fromFile(File(Matisse.obtainPathResult(data)[0])))
-            mFilePathCallback.onReceiveValue(mFileArray)
+            val fileUris = arrayOf(Uri.fromFile(File(Matisse.obtainPathResult(data)[0])))
+            mFilePathCallback.onReceiveValue(fileUris)
         } else {
             mFilePathCallback.onReceiveValue(null)
         }
@@ -267,8 +267,8 @@ class WebViewActivity : TopBarBaseActivity(){
         fun jsToOc(params: String) {
             var jsonStr = ""
             jsonStr = if (params.contains("\\")) {
-                val temp = params.replace("\\", "")
-                temp.substring(1, temp.length - 1)
+                val unescaped = params.replace("\\", "")
+                unescaped.substring(1, unescaped.length - 1)
             } else {
                 params
             }

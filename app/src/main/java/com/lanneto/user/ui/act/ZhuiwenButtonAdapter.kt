@@ -15,8 +15,8 @@ import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
 class ZhuiwenButtonAdapter(
     private val activity: MyQuestionActivity,
     helper: LinearLayoutHelper,
-    layoutId: Int
-) : BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_zhuiwen_button, 1, layoutId) {
+    viewType: Int
+) : BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_zhuiwen_button, 1, viewType) {
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

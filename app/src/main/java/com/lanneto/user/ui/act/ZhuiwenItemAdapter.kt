@@ -23,9 +23,9 @@ class ZhuiwenItemAdapter(
     private val zhuiwenLayoutHelper: LinearLayoutHelper,
     private val index: Int,
     private val commentItem: MyQuestionDetailBean.DataBean.CommentBean,
-    layoutId: Int
+    viewType: Int
 ) :
-    BmsgDelegateAdapter(activity, zhuiwenLayoutHelper, R.layout.item_my_detail_zhuiwen_item, 1, layoutId) {
+    BmsgDelegateAdapter(activity, zhuiwenLayoutHelper, R.layout.item_my_detail_zhuiwen_item, 1, viewType) {
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

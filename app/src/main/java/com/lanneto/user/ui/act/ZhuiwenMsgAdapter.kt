@@ -12,8 +12,8 @@ import com.lanneto.user.lis.vlayout.BmsgDelegateAdapter
 class ZhuiwenMsgAdapter(
     private val activity: MyQuestionActivity,
     helper: LinearLayoutHelper,
-    layoutId: Int
-) : BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_zhuiwen_msg, 1, layoutId) {
+    viewType: Int
+) : BmsgDelegateAdapter(activity, helper, R.layout.item_my_detail_zhuiwen_msg, 1, viewType) {
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

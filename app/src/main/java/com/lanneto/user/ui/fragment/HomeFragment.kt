@@ -421,7 +421,7 @@ class HomeFragment : BaseFragment() {
                             // a second set.
                             pointsLayout.removeAllViews()
                             val imageUrls: MutableList<String> = ArrayList()
-                            val imageUrlUrls: MutableList<String> = ArrayList()
+                            val linkUrls: MutableList<String> = ArrayList()
                             // List is used only to repeat this block once per slide; the resulting
                             // list is discarded.
                             List(bean.list.size) { i ->
@@ -436,22 +436,22 @@ class HomeFragment : BaseFragment() {
                                 bannerImage.layoutParams = layoutParams
 
                                 imageUrls.add(bean.list[i].thumb)
-                                imageUrlUrls.add(bean.list[i].adv_url)
+                                linkUrls.add(bean.list[i].adv_url)
 
                                 // 添加原点
                                 val point = View(mBaseContext)
-                                val layoutParams1 = LinearLayout.LayoutParams(ConvertUtils.dp2px(5f), ConvertUtils.dp2px(5f))
+                                val pointLayoutParams = LinearLayout.LayoutParams(ConvertUtils.dp2px(5f), ConvertUtils.dp2px(5f))
                                 // The first dot starts highlighted to match the first page. Every
                                 // later dot gets a 9dp start margin as spacing.
                                 if (i == 0) {
                                     point.background = mBaseContext.resources.getDrawable(R.drawable.circle_content_337dea)
                                 } else {
-                                    layoutParams1.marginStart = ConvertUtils.dp2px(9f)
+                                    pointLayoutParams.marginStart = ConvertUtils.dp2px(9f)
                                     point.background = mBaseContext.resources.getDrawable(R.drawable.circle_content_eeeeee)
                                 }
-                                pointsLayout.addView(point, layoutParams1)
+                                pointsLayout.addView(point, pointLayoutParams)
                             }
-                            bannerImage.adapter = HomeViewPagerAdapter(mBaseContext, imageUrls, imageUrlUrls)
+                            bannerImage.adapter = HomeViewPagerAdapter(mBaseContext, imageUrls, linkUrls)
                             bannerImage.clearOnPageChangeListeners()
                             bannerImage.addOnPageChangeListener(object : ViewPagerOnPageChangeListener() {
 

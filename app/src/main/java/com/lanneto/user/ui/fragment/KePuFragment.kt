@@ -305,7 +305,7 @@ class KePuFragment : BaseFragment() {
                         }
                         // The recyclerView, virtualLayoutManager, adapters and delegateAdapter
                         // used here are the ones built by the last non-load-more response.
-                        val girdIndex = virtualLayoutManager.findFirstVisibleItemPosition()
+                        val firstVisibleItem = virtualLayoutManager.findFirstVisibleItemPosition()
                         loadMore = false
                         addRecommendList(adapters!!, t)
                         LogUtils.e("adapters size2:${adapters!!.size}")
@@ -315,7 +315,7 @@ class KePuFragment : BaseFragment() {
                         // because reassigning it resets the scroll. Scrolling to one past it keeps
                         // the reader near where they were. If nothing is visible, -1 + 1 scrolls
                         // to 0.
-                        recyclerView.scrollToPosition(girdIndex + 1)
+                        recyclerView.scrollToPosition(firstVisibleItem + 1)
                     } else {
                         mKepuFenLeiContent = t
                         // A non-load-more response builds a new RecyclerView, layout manager and

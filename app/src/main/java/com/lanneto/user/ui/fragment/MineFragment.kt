@@ -52,7 +52,7 @@ class MineFragment : BaseFragment() {
     private val itemTextArrays = arrayOf("我的免费提问", "设置", "关于云雀")
 
     lateinit var userPhone: TextView
-    lateinit var doctorAvator: CircleImageView
+    lateinit var userAvatar: CircleImageView
     lateinit var payNum: TextView
     lateinit var ingNum: TextView
     lateinit var completeNum: TextView
@@ -170,7 +170,7 @@ class MineFragment : BaseFragment() {
                     userPhone.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                     // An empty avatar leaves the default ic_head image that the header bind sets.
                     if (!TextUtils.isEmpty(t.data.avatar)) {
-                        Glide.with(mBaseContext).load(t.data.avatar).into(doctorAvator)
+                        Glide.with(mBaseContext).load(t.data.avatar).into(userAvatar)
                     }
                 }
 
@@ -211,8 +211,8 @@ class MineFragment : BaseFragment() {
                 override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                     super.onBindViewHolder(holder, position)
                     userPhone = holder.getView(R.id.userPhone) as TextView
-                    doctorAvator = holder.getView(R.id.doctorAvator) as CircleImageView
-                    doctorAvator.setOnClickListener {
+                    userAvatar = holder.getView(R.id.doctorAvator) as CircleImageView
+                    userAvatar.setOnClickListener {
                         isLogin(mBaseContext, true)
                     }
                     userPhone.setOnClickListener {
@@ -226,7 +226,7 @@ class MineFragment : BaseFragment() {
                     }
                     // Every bind resets the image to the default, so an avatar loaded earlier is
                     // replaced until getUserInfo succeeds again.
-                    doctorAvator.setImageResource(R.mipmap.ic_head)
+                    userAvatar.setImageResource(R.mipmap.ic_head)
                 }
             }
         )
