@@ -26,6 +26,7 @@ import com.lanneto.user.ui.act.WebViewActivity
 import com.lanneto.user.ui.fragment.HomeFragment
 import com.lanneto.user.ui.fragment.KePuFragment
 import com.lanneto.user.ui.fragment.MineFragment
+import com.lanneto.user.utils.AGREE_YINSI
 import com.lanneto.user.utils.NavigitionUtils
 import com.lanneto.user.utils.StatusBarUtils
 import com.lanneto.user.utils.USER_XIE_YI
@@ -89,7 +90,7 @@ class MainActivity : BaseActivity() {
 
     private fun showFirstDialog() {
         // A missing key reads as false, so the consent dialog shows until the user agrees.
-        val isAgree = SPUtils.getInstance().getBoolean("agreeYinSi")
+        val isAgree = SPUtils.getInstance().getBoolean(AGREE_YINSI)
         if (isAgree) return
         showYinSiDialog()
     }
@@ -145,7 +146,7 @@ class MainActivity : BaseActivity() {
         // after agreement.
         dialogOk.setOnClickListener {
             dialog.dismiss()
-            SPUtils.getInstance().put("agreeYinSi", true)
+            SPUtils.getInstance().put(AGREE_YINSI, true)
             UserApplication.context.initThird() //初始化第三方
         }
         // Declining leads to a second dialog. From there the user can reopen this one or exit.

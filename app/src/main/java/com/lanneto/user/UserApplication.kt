@@ -9,6 +9,7 @@ import cn.jpush.android.api.JPushInterface
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.lanneto.user.utils.AGREE_YINSI
 import com.tencent.bugly.crashreport.CrashReport
 import com.umeng.commonsdk.UMConfigure
 
@@ -69,7 +70,7 @@ class UserApplication : Application() {
         JCollectionAuth.setAuth(context,false)
         // getBoolean gives false for a missing key, so until agreement is saved, no third-party
         // SDK is started.
-        if(!SPUtils.getInstance().getBoolean("agreeYinSi")){
+        if(!SPUtils.getInstance().getBoolean(AGREE_YINSI)){
             return
         }
 

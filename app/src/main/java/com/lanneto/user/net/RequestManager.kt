@@ -23,6 +23,8 @@ import com.lanneto.user.net.bean.SmsBean
 import com.lanneto.user.net.bean.UploadBean
 import com.lanneto.user.net.bean.UserInfoBean
 import com.lanneto.user.net.bean.UserOrderNumberBean
+import com.lanneto.user.utils.DEBUG_ENV
+import com.lanneto.user.utils.PAGE_SIZE
 import com.lanneto.user.utils.getToken
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -99,7 +101,7 @@ object RequestManager {
      * resolve under it.
      */
     private var retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(if (SPUtils.getInstance().getBoolean("debugEnv", false)) System.getProperty("dev.api.url", "https://dev-api.example/") else System.getProperty("api.url", "https://api.example/"))
+            .baseUrl(if (SPUtils.getInstance().getBoolean(DEBUG_ENV, false)) System.getProperty("dev.api.url", "https://dev-api.example/") else System.getProperty("api.url", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -116,7 +118,7 @@ object RequestManager {
      * timeouts carry over.
      */
     fun switchUrl(debug: Boolean) {
-        SPUtils.getInstance().put("debugEnv", debug)
+        SPUtils.getInstance().put(DEBUG_ENV, debug)
         retrofit = Retrofit.Builder()
                 .baseUrl(if (debug) System.getProperty("dev.api.url", "https://dev-api.example/") else System.getProperty("api.url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -335,7 +337,7 @@ object RequestManager {
      */
     fun getFreeConsultingList(page: Int, requestManagerCallback: RequestManagerCallback<FreeConsultingBean>) {
         // The page size is fixed at 15 items per request; only page changes between calls.
-        apiService.getFreeConsultingList(" Bearer ${getToken()}", page, 15).enqueue(object : Callback<FreeConsultingBean> {
+        apiService.getFreeConsultingList(" Bearer ${getToken()}", page, PAGE_SIZE).enqueue(object : Callback<FreeConsultingBean> {
             override fun onFailure(call: Call<FreeConsultingBean>, t: Throwable) {
                 requestManagerCallback.requestFailure(t.toString())
             }

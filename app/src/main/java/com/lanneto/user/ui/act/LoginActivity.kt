@@ -20,6 +20,7 @@ import com.lanneto.user.net.RequestManager
 import com.lanneto.user.net.bean.LoginAdBean
 import com.lanneto.user.net.bean.LoginBean
 import com.lanneto.user.net.bean.SmsBean
+import com.lanneto.user.utils.TOKEN_KEY
 import com.lanneto.user.utils.checkMobile
 import com.lanneto.user.utils.initUserAgree
 import com.lanneto.user.view.CheckImageView
@@ -217,7 +218,7 @@ class LoginActivity : TopBarBaseActivity() {
                 super.requestSuccess(t)
                 dismissLoading()
                 // The access token is saved under "tokenKey" before the screen closes.
-                SPUtils.getInstance().put("tokenKey", t.data.access_token)
+                SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
                 finish()
             }
 

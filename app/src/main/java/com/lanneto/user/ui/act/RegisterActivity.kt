@@ -15,6 +15,7 @@ import com.lanneto.user.base.TopBarBaseActivity
 import com.lanneto.user.net.RequestManager
 import com.lanneto.user.net.bean.LoginBean
 import com.lanneto.user.net.bean.SmsBean
+import com.lanneto.user.utils.TOKEN_KEY
 import com.lanneto.user.utils.checkMobile
 import com.lanneto.user.utils.finishAllActivity
 import com.lanneto.user.utils.initUserAgree
@@ -109,7 +110,7 @@ class RegisterActivity : TopBarBaseActivity() {
                 dismissLoading()
                 // The token is stored before the activities are cleared, so the main screen can
                 // read it when it starts.
-                SPUtils.getInstance().put("tokenKey", t.data.access_token)
+                SPUtils.getInstance().put(TOKEN_KEY, t.data.access_token)
                 // Clears every open activity first, so back from MainActivity does not return to
                 // registration.
                 finishAllActivity()

@@ -28,6 +28,7 @@ import com.lanneto.user.net.bean.H5Bean
 import com.lanneto.user.net.bean.PageType
 import com.lanneto.user.net.bean.PushBean
 import com.lanneto.user.net.bean.WebUrlBean
+import com.lanneto.user.utils.TOKEN_KEY
 import com.lanneto.user.utils.UserPermissionUtils
 import com.google.gson.Gson
 import com.tbruyelle.rxpermissions3.RxPermissions
@@ -89,7 +90,7 @@ class WebViewActivity : TopBarBaseActivity(){
             webUrlBean.device = "android"
 
             val sharedPreferencesUtils = SPUtils.getInstance()
-            val token = sharedPreferencesUtils.getString("tokenKey")
+            val token = sharedPreferencesUtils.getString(TOKEN_KEY)
 
             if (TextUtils.isEmpty(token)) {
                 webUrlBean.token = ""
@@ -289,7 +290,7 @@ class WebViewActivity : TopBarBaseActivity(){
                 MyQuestionActivity.forward(this@WebViewActivity, bean.askId.toString())
             }
             if (!TextUtils.isEmpty(bean.token)){
-                SPUtils.getInstance().put("tokenKey", bean.token)
+                SPUtils.getInstance().put(TOKEN_KEY, bean.token)
             }
         }
     }

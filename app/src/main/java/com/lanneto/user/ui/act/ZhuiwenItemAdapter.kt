@@ -1,6 +1,7 @@
 package com.lanneto.user.ui.act
 
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
@@ -57,7 +58,7 @@ class ZhuiwenItemAdapter(
         // example "回复：" is coloured red for a doctor reply and "追问：" blue otherwise.
         SpannableStringBuilder((if (isReply) "回复" else "追问") + "：" + commentItem.content).apply {
             setSpan(ForegroundColorSpan(activity.resources.getColor(if (isReply) R.color.c_ee7777 else R.color.c_337dea)
-            ), 0, 3, 33)
+            ), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             (holder.getView(R.id.contentText) as TextView).text = this
 
