@@ -114,8 +114,7 @@ class SplashActivity: AppCompatActivity() {
 
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        val web = url
-        intent.data = Uri.parse(web)
+        intent.data = Uri.parse(url)
         // The chooser is started only when some app can handle the URI. Otherwise startActivity
         // would throw, so nothing is opened.
         if (intent.resolveActivity(packageManager) != null) {//可以接收

@@ -86,7 +86,7 @@ class UserApplication : Application() {
             UMConfigure.DEVICE_TYPE_PHONE, ""
         )
         //注册bugly组件
-        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
     }
 
 

@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun adapterBottomNavigition() {/*处理底部虚拟导航条*/
         // Vivo devices are left without the bottom margin even when a navigation bar is reported.
         if (NavigitionUtils.checkDeviceHasNavigationBar(this) && !Build.MANUFACTURER.equals("vivo", true)) {/*获取导航条高度*/
-            val navigationBarHeight = NavigitionUtils.getNavigationBarHeight(this);
+            val navigationBarHeight = NavigitionUtils.getNavigationBarHeight(this)
             val content = window.decorView.findViewById<FrameLayout>(android.R.id.content)
             (content.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(0, 0, 0, navigationBarHeight)
@@ -56,8 +56,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (loadingDialog.isShowing) {
             loadingDialog.dismiss()
         }
-        loadingDialog?.show()
-        loadingDialog?.setCancelable(false)
+        loadingDialog.show()
+        loadingDialog.setCancelable(false)
         try {
             // If the window is missing, the error is only logged and the dialog stays shown.
             loadingDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)

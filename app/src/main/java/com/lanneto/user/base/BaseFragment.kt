@@ -29,7 +29,7 @@ abstract class BaseFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mBaseContext = context!!
+        mBaseContext = context
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 
 import com.alibaba.android.vlayout.DelegateAdapter
@@ -137,7 +136,7 @@ class SettingActivity : TopBarBaseActivity() {
                 super.onBindViewHolder(holder, position)
                 val itemText = holder.getView(R.id.itemText) as TextView
                 val line = holder.getView(R.id.line)
-                (holder.getView(R.id.arrowImage) as ImageView).visibility = View.GONE
+                holder.getView(R.id.arrowImage).visibility = View.GONE
                 itemText.text = "版本号"
                 holder.itemView.background = resources.getDrawable(R.drawable.corner_bottom_contnet_white)
                 line.visibility = View.INVISIBLE

@@ -174,7 +174,6 @@ class WebViewActivity : TopBarBaseActivity(){
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?): Boolean {
                 mFilePathCallback = filePathCallback!!
-                fileChooserParams?.acceptTypes
                 requestPermission()
 
                 if (!isCanReadExternalStorage){
@@ -266,8 +265,7 @@ class WebViewActivity : TopBarBaseActivity(){
     inner class JsInteration{
         @JavascriptInterface
         fun jsToOc(params: String) {
-            var jsonStr = ""
-            jsonStr = if (params.contains("\\")) {
+            val jsonStr = if (params.contains("\\")) {
                 val unescaped = params.replace("\\", "")
                 unescaped.substring(1, unescaped.length - 1)
             } else {

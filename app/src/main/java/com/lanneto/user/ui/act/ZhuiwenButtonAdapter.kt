@@ -25,7 +25,7 @@ class ZhuiwenButtonAdapter(
         (holder.getView(R.id.answerTime) as TextView).text =
             activity.myQuestionDetailBean?.data?.answer?.created_at.toString()
 
-        (holder.getView(R.id.zhuiwenButton) as TextView).apply {
+        holder.getView(R.id.zhuiwenButton).apply {
             // Needs the bean and its data loaded. The button shows only when is_reply is true, and
             // each click opens a new wrap-content bottom sheet.
             if (activity.myQuestionDetailBean!!.data!!.is_reply) {

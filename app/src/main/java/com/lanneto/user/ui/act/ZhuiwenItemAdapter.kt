@@ -65,12 +65,6 @@ class ZhuiwenItemAdapter(
             (holder.getView(R.id.contentTime) as TextView).text = commentItem.created_at.toString()
         }
 
-
-
-
-
-
-
         (holder.getView(R.id.picRecyclerView) as RecyclerView).apply {
             val picList = commentItem.fujian
             // When pictures are present, the time gets 5dp top padding and the content text loses
@@ -78,14 +72,14 @@ class ZhuiwenItemAdapter(
             if (picList.isNullOrEmpty()) {
                 visibility = View.GONE
             } else {
-                (holder.getView(R.id.contentTime) as TextView).setPadding(0, ConvertUtils.dp2px(5f), 0, 0)
-                (holder.getView(R.id.contentText) as TextView).setPadding(0, 0, 0, 0)
+                holder.getView(R.id.contentTime).setPadding(0, ConvertUtils.dp2px(5f), 0, 0)
+                holder.getView(R.id.contentText).setPadding(0, 0, 0, 0)
                 visibility = View.VISIBLE
                 activity.showPic(this, picList)
             }
         }
 
-        (holder.getView(R.id.zhuiwenButton) as TextView).apply {
+        holder.getView(R.id.zhuiwenButton).apply {
             // The button shows only on the last comment, only if that comment is a doctor reply,
             // and only when is_reply is true.
             if (activity.myQuestionDetailBean!!.data!!.is_reply && isReply && index == activity.myQuestionDetailBean?.data?.comment!!.size - 1) {

@@ -189,7 +189,7 @@ class HomeFragment : BaseFragment() {
                     page--
 
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                    ToastUtils.showShort(errorMsg.toString())
+                    ToastUtils.showShort(errorMsg)
                 }
             })
         }
@@ -352,7 +352,7 @@ class HomeFragment : BaseFragment() {
                             val backgroundView = holder.getView<View>(R.id.backgroundView)
                             val topText = holder.getView<TextView>(R.id.topText)
                             val bottomText = holder.getView<TextView>(R.id.bottomText)
-                            val imgFlag = holder.getView<ImageView>(R.id.imgFlag) as ImageView
+                            val imgFlag = holder.getView<ImageView>(R.id.imgFlag)
 
                             // Position 0 is always free_ask and position 1 is always chat_consult.
                             // The count passed in is fixed at 2 to match.
@@ -396,7 +396,7 @@ class HomeFragment : BaseFragment() {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             super.onBindViewHolder(holder, position)
 
-                            val gridImage = holder.getView<ImageView>(R.id.gridImage) as ImageView
+                            val gridImage = holder.getView<ImageView>(R.id.gridImage)
                             holder.getView<TextView>(R.id.gridText).text = bean.list[position].name
 
                             Glide.with(mBaseContext)
@@ -415,8 +415,8 @@ class HomeFragment : BaseFragment() {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             super.onBindViewHolder(holder, position)
 
-                            var bannerImage = holder.getView<ViewPager>(R.id.banner)
-                            var pointsLayout = holder.getView<LinearLayout>(R.id.point_layout)
+                            val bannerImage = holder.getView<ViewPager>(R.id.banner)
+                            val pointsLayout = holder.getView<LinearLayout>(R.id.point_layout)
                             // The dots are cleared first, so binding the banner again does not add
                             // a second set.
                             pointsLayout.removeAllViews()
@@ -607,8 +607,7 @@ class HomeFragment : BaseFragment() {
                             }
 
                             val contentTitle = holder.getView<TextView>(R.id.contentTitle)
-                            val durationText = holder.getView<TextView>(R.id.
-                                    durationText)
+                            val durationText = holder.getView<TextView>(R.id.durationText)
 
                             contentTitle.text = recommend.title.toString()
                             durationText.text = recommend.duration.toString()

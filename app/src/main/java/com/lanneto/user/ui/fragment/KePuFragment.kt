@@ -93,8 +93,7 @@ class KePuFragment : BaseFragment() {
         tag_group.tags = mTagList
         // The tag for the current page is highlighted, which assumes tag_group's children are
         // TextViews in tag order. Before the topics load there is no tag to highlight.
-        val childAt = tag_group.getChildAt(currentPagePosition)
-        (childAt as TextView?)?.setTextColor(resources.getColor(R.color.c_337dea))
+        (tag_group.getChildAt(currentPagePosition) as TextView?)?.setTextColor(resources.getColor(R.color.c_337dea))
         indicatorLL.visibility = View.GONE
         tagGroupLL.visibility = View.VISIBLE
         tagGroupLL.setOnClickListener {
@@ -363,9 +362,8 @@ class KePuFragment : BaseFragment() {
             // including 1, falls through to the text layout.
             when (bean.type) {
                 2 -> {
-                    val linearLayoutHelper = LinearLayoutHelper()
                     adapters.add(object : BmsgDelegateAdapter(
-                        mBaseContext, linearLayoutHelper, R.layout.item_voice, 1, voiceType
+                        mBaseContext, LinearLayoutHelper(), R.layout.item_voice, 1, voiceType
                     ) {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             super.onBindViewHolder(holder, position)
@@ -402,9 +400,8 @@ class KePuFragment : BaseFragment() {
                     })
                 }
                 3 -> {
-                    val linearLayoutHelper = LinearLayoutHelper()
                     adapters.add(object : BmsgDelegateAdapter(
-                        mBaseContext, linearLayoutHelper, R.layout.item_video, 1, videoType
+                        mBaseContext, LinearLayoutHelper(), R.layout.item_video, 1, videoType
                     ) {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             super.onBindViewHolder(holder, position)
@@ -442,9 +439,8 @@ class KePuFragment : BaseFragment() {
                     })
                 }
                 else -> {
-                    val linearLayoutHelper = LinearLayoutHelper()
                     adapters.add(object : BmsgDelegateAdapter(
-                        mBaseContext, linearLayoutHelper, R.layout.item_text, 1, textType
+                        mBaseContext, LinearLayoutHelper(), R.layout.item_text, 1, textType
                     ) {
                         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                             super.onBindViewHolder(holder, position)

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.DialogBehavior
@@ -273,13 +272,13 @@ class MineFragment : BaseFragment() {
                     completeNum = holder.getView(R.id.completeNum) as TextView
 
                     val cancelText = holder.getView(R.id.cancelText) as TextView
-                    val cancelGroup = holder.getView(R.id.cancelGroup) as ConstraintLayout
+                    val cancelGroup = holder.getView(R.id.cancelGroup)
                     val completeText = holder.getView(R.id.completeText) as TextView
-                    val completeGroup = holder.getView(R.id.completeGroup) as ConstraintLayout
+                    val completeGroup = holder.getView(R.id.completeGroup)
                     val ingText = holder.getView(R.id.ingText) as TextView
-                    val ingGroup = holder.getView(R.id.ingGroup) as ConstraintLayout
+                    val ingGroup = holder.getView(R.id.ingGroup)
                     val unPayText = holder.getView(R.id.unPayText) as TextView
-                    val payGroup = holder.getView(R.id.payGroup) as ConstraintLayout
+                    val payGroup = holder.getView(R.id.payGroup)
 
                     // Each page type fills one status group: "cancle", "end", "unpay" and
                     // "chating". Other types are ignored, and if a type appears twice, the later
