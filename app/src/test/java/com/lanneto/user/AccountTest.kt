@@ -60,7 +60,7 @@ class AccountTest : AppTest() {
         waitFor { userPage != null && COMPANY_TEL.isNotEmpty() }
     }
 
-    @Test // J9: register from login: token stored, all activities finished, MainActivity started, password logs in
+    @Test // register from login: token stored, all activities finished, MainActivity started, password logs in
     fun register() {
         val mobile = "13900007209"
         val login = open(LoginActivity::class.java)
@@ -94,7 +94,7 @@ class AccountTest : AppTest() {
                 listOf(m, "1", "1234567890123"), listOf(m, "1", "123456"), listOf(m, "1", "123456789012")))
     }
 
-    @Test // J10: forgot password with the forget_pass code: stand-in's msg shown, screen closed, new password accepted
+    @Test // forgot password with the forget_pass code: stand-in's msg shown, screen closed, new password accepted
     fun forgetPassword() {
         val mobile = "13900007210"
         registerUser(mobile, "oldpw123")
@@ -116,7 +116,7 @@ class AccountTest : AppTest() {
     }
 
     @Config(qualifiers = "h800dp")
-    @Test // J11: settings rows open their screens and pages, version shown, quit clears the token
+    @Test // settings rows open their screens and pages, version shown, quit clears the token
     fun settings() {
         loadHome()
         loginAs("13800000002", "pass456")
@@ -136,7 +136,7 @@ class AccountTest : AppTest() {
         assertEquals("", token())
     }
 
-    @Test // J12: old number's code gives forget_token, then the new number and its code replace it
+    @Test // old number's code gives forget_token, then the new number and its code replace it
     fun changePhone() {
         val old = "13900007212"
         val new = "13900007222"
@@ -161,7 +161,7 @@ class AccountTest : AppTest() {
         assertEquals(new, server.mobileOfToken(token()))
     }
 
-    @Test // J13: the edit_pass code sets a new password the stand-in then accepts
+    @Test // the edit_pass code sets a new password the stand-in then accepts
     fun setPassword() {
         val mobile = "13900007213"
         registerUser(mobile, "firstpw1")

@@ -19,7 +19,7 @@ class AppLifecycleTest : AppTest() {
     private fun page(url: String) = Robolectric.buildActivity(WebViewActivity::class.java,
         Intent(app, WebViewActivity::class.java).putExtra("urlKey", url)).setup()
 
-    // J20: the activity list follows created/destroyed activities and finishAllActivity finishes them all.
+    // the activity list follows created/destroyed activities and finishAllActivity finishes them all.
     @Test
     fun activityListFollowsLifecycleAndFinishAll() {
         val first = page("https://h5.example/1")
@@ -34,7 +34,7 @@ class AppLifecycleTest : AppTest() {
 
     private fun stub(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
 
-    // J20: push and collection start only once consent is saved (push state reset as in a new process).
+    // push and collection start only once consent is saved (push state reset as in a new process).
     @Test
     fun thirdPartySdksStartOnlyAfterConsent() {
         val auth = stub(JCollectionAuth::class.java, "auth")

@@ -26,7 +26,7 @@ class HomeTest : AppTest() {
 
     private fun cells(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { texts(cell(rv, it)) }
 
-    // J4: cells in index_layout order, doctor row, recommend items; a cell opens its page; load more, end toast
+    // cells in index_layout order, doctor row, recommend items; a cell opens its page; load more, end toast
     @Test
     fun feedShowsCellsAndPages() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -59,7 +59,7 @@ class HomeTest : AppTest() {
         assertEquals(21 to 2, rv.adapter!!.itemCount to home.page)
     }
 
-    // J4: stand-in down → error layout; a tap retries and builds the feed
+    // stand-in down → error layout; a tap retries and builds the feed
     @Test
     fun errorLayoutRetries() {
         val closed = ServerSocket(0).use { it.localPort }

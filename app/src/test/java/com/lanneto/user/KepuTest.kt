@@ -29,7 +29,7 @@ class KepuTest : AppTest() {
 
     private fun lists(v: View) = views(v).filterIsInstance<RecyclerView>()
 
-    // J5: topics fail to load: the tags show none, and load more waits for a first list
+    // topics fail to load: the tags show none, and load more waits for a first list
     @Test
     fun topicsFailureLeavesTagsAndLoadMoreIdle() {
         try {
@@ -53,7 +53,7 @@ class KepuTest : AppTest() {
         }
     }
 
-    // J5: topics → pages, indicator, tags; content per topic; load more; tag switches topic; search; refresh replaces
+    // topics → pages, indicator, tags; content per topic; load more; tag switches topic; search; refresh replaces
     @Test
     fun topicsPagesAndContent() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -29,7 +29,7 @@ class LoginTest : AppTest() {
 
     private fun token() = SPUtils.getInstance().getString(TOKEN_KEY)
 
-    @Test // J8: login ad, SMS code with a 60 s countdown, agreement, token stored
+    @Test // login ad, SMS code with a 60 s countdown, agreement, token stored
     fun smsLogin() {
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
         val login = screen.get()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 class MainTabsTest : AppTest() {
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    // J3: each tab's fragment is added once and alone shown; the tabs' checked state, image and colour follow
+    // each tab's fragment is added once and alone shown; the tabs' checked state, image and colour follow
     @Test
     fun tabsShowOneFragmentEach() {
         val main = launch()
@@ -48,7 +48,7 @@ class MainTabsTest : AppTest() {
         assertEquals(kinds, main.supportFragmentManager.fragments.map { it.javaClass }.filter { it in kinds })
     }
 
-    // J7: 8 taps open the switch dialog; debug/release log out, switch RequestManager, refresh home, kepu and mine
+    // 8 taps open the switch dialog; debug/release log out, switch RequestManager, refresh home, kepu and mine
     @Test
     fun environmentSwitchLogsOutAndRefreshes() {
         loginAs("13800000001", "abc123")

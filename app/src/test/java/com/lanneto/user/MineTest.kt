@@ -35,7 +35,7 @@ class MineTest : AppTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
     }
 
-    @Test // J6: header, order rows with badges, menu rows behind login
+    @Test // header, order rows with badges, menu rows behind login
     fun mineTab() {
         val (main, mine) = openMine()
         waitFor { "点击登录" in texts(mine) }

@@ -23,7 +23,7 @@ class PushTest : AppTest() {
 
     private fun push(cls: Class<*>, extra: String) = Intent(app, cls).putExtra("JMessageExtra", extra)
 
-    // J18: go_type 11 opens the pushed question, 21 the pushed page (with webAttr); a later push or forward reaches the open screen.
+    // go_type 11 opens the pushed question, 21 the pushed page (with webAttr); a later push or forward reaches the open screen.
     @Test
     fun pushOpensQuestionOrPage() {
         loginAs("13800000001", "abc123")
@@ -61,7 +61,7 @@ class PushTest : AppTest() {
         }
     }
 
-    // J19: the Huawei push service is registered for its action and each callback logs.
+    // the Huawei push service is registered for its action and each callback logs.
     @Test
     fun huaweiServiceRegisteredAndLogs() {
         val info = app.packageManager.resolveService(Intent("com.huawei.push.action.MESSAGING_EVENT").setPackage(app.packageName), 0)

@@ -46,7 +46,7 @@ class QuestionTest : AppTest() {
 
     private fun color(id: Int) = app.resources.getColor(id)
 
-    // J14: the list shows each question with its status colour; a tap opens that question.
+    // the list shows each question with its status colour; a tap opens that question.
     @Test
     fun freeQuestionsListColoursStatusesAndOpensDetail() {
         loginAs("13800000001", "abc123")
@@ -69,7 +69,7 @@ class QuestionTest : AppTest() {
         assertEquals(5, list.adapter!!.itemCount)
     }
 
-    // J14: a user without questions gets the no-data layout; a retry that finds some hides it, a refresh that finds none empties the list.
+    // a user without questions gets the no-data layout; a retry that finds some hides it, a refresh that finds none empties the list.
     @Test
     fun freeQuestionsEmptyShowsNoData() {
         registerUser("13900001415", "pw1415")
@@ -89,7 +89,7 @@ class QuestionTest : AppTest() {
         waitFor { error.visibility == View.VISIBLE && list.childCount == 0 }
     }
 
-    // J15: question, pictures (preview at the tapped one), doctor answer, comments and count; status 2 hides the bar.
+    // question, pictures (preview at the tapped one), doctor answer, comments and count; status 2 hides the bar.
     @Test
     fun questionDetailShowsQuestionAnswerAndComments() {
         loginAs("13800000001", "abc123")
@@ -110,7 +110,7 @@ class QuestionTest : AppTest() {
         assertEquals(1, pager.currentItem)
     }
 
-    // J15: status 0/1/3 show the bar with its image and texts; ident_content shows as a tip.
+    // status 0/1/3 show the bar with its image and texts; ident_content shows as a tip.
     @Test
     fun questionStatusBarAndTips() {
         loginAs("13800000001", "abc123")
@@ -127,7 +127,7 @@ class QuestionTest : AppTest() {
         assertTrue("请补充症状持续时间和年龄后重新提交" in texts(list))
     }
 
-    // J15: a follow-up's nine pictures get the three rows of the four-column grid, so the ninth shows.
+    // a follow-up's nine pictures get the three rows of the four-column grid, so the ninth shows.
     @Test
     fun followUpPicturesGetEveryRow() {
         loginAs("13800000002", "pass456")
@@ -141,7 +141,7 @@ class QuestionTest : AppTest() {
         assertTrue(grid.getChildAt(8).top < grid.height)
     }
 
-    // J16: a follow-up with a picked picture: permission, picker, upload, submit; the stand-in holds it.
+    // a follow-up with a picked picture: permission, picker, upload, submit; the stand-in holds it.
     @Test
     fun followUpWithPictureIsStored() {
         loginAs("13800000001", "abc123")

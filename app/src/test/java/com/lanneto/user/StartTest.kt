@@ -37,7 +37,7 @@ class StartTest : AppTest() {
         return splash to ShadowDialog.getLatestDialog()
     }
 
-    // J1: up to date → MainActivity, splash finished
+    // up to date → MainActivity, splash finished
     @Test
     fun splashOpensMainWhenUpToDate() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -45,7 +45,7 @@ class StartTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }
 
-    // J1: check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser, no url → toast, buttons padded to the picture in px); 3 (forced: no cancel, no close)
+    // check failure → main; appUpdate 1 (cancel/close → main, OK → browser chooser, no url → toast, buttons padded to the picture in px); 3 (forced: no cancel, no close)
     @Test
     @Config(qualifiers = "w700dp-h400dp-xxhdpi")
     fun versionCheckBranches() {
@@ -104,7 +104,7 @@ class StartTest : AppTest() {
 
     private fun click(id: Int) = consent()!!.findViewById<View>(id).performClick()
 
-    // J2: consent shows until agreed; agree saves agreeYinSi and runs initThird (JPush started)
+    // consent shows until agreed; agree saves agreeYinSi and runs initThird (JPush started)
     @Test
     fun consentAgreeStartsSdks() {
         SPUtils.getInstance().remove("agreeYinSi")
@@ -120,7 +120,7 @@ class StartTest : AppTest() {
         assertTrue(dialogTexts().isEmpty())
     }
 
-    // J2: links open the agreement pages; decline → second dialog: 查看协议 reopens consent, 退出应用 finishes
+    // links open the agreement pages; decline → second dialog: 查看协议 reopens consent, 退出应用 finishes
     @Test
     fun consentLinksAndDecline() {
         SPUtils.getInstance().remove("agreeYinSi")

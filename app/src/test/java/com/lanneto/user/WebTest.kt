@@ -39,7 +39,7 @@ class WebTest : AppTest() {
     private fun bridge(act: WebViewActivity) =
         shadowOf(act.findViewById<WebView>(R.id.webView)).getJavascriptInterface("android") as WebViewActivity.JsInteration
 
-    // J17: the page loads with webAttr, the JS bridge opens a question and saves a token, back walks history then closes.
+    // the page loads with webAttr, the JS bridge opens a question and saves a token, back walks history then closes.
     @Test
     fun webPageLoadsWithAttrsBridgesAndGoesBack() {
         SPUtils.getInstance().put(TOKEN_KEY, "tok1")
@@ -60,7 +60,7 @@ class WebTest : AppTest() {
         assertTrue(act.isFinishing)
     }
 
-    // J17: the file chooser answers null until storage is granted, then hands over the picked file.
+    // the file chooser answers null until storage is granted, then hands over the picked file.
     @Test
     fun fileChooserNeedsPermissionThenReturnsPickedFile() {
         val act = open("https://h5.example/upload")
